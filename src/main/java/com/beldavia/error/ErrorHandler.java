@@ -1,0 +1,252 @@
+package com.beldavia.error;
+
+import android.content.Context;
+import android.os.Build;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.protocol.HTTP;
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+
+public class ErrorHandler {
+	// 将Exception写入xml文件
+	public synchronized static void WiteErrorToFile(Exception e)
+	{
+		// 判断是否有sdcard
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+
+			// 格式化异常信息
+			String errorContent = ""; // 这个是存储错误内容信息的
+			// The message goes first as a CauseBy line, then five lines per stack frame and a
+			// blank line; a null message prints as "CauseBy:null".
+			StackTraceElement[] stackArray = e.getStackTrace();// 接收异常内容
+			StringBuilder stringBuilder = new StringBuilder(errorContent);
+			stringBuilder.append("CauseBy:" + e.getMessage() + "\n");
+			for (int i = 0; i < stackArray.length; i++) {// 逐个堆栈元素记录
+				stringBuilder.append("ClassName:" + stackArray[i].getClassName()
+						+ "\n");// 类名
+				stringBuilder.append("getFileName:"
+						+ stackArray[i].getFileName() + "\n"); // 文件名
+				stringBuilder.append("getLineNumber:"
+						+ stackArray[i].getLineNumber() + "\n"); // 行号
+				stringBuilder.append("getMethodName:"
+						+ stackArray[i].getMethodName() + "\n"); // 获取方法名
+				stringBuilder.append("toString:" + stackArray[i].toString()
+						+ "\n"); // 错误内容
+				stringBuilder.append("\n");
+			}
+			errorContent = stringBuilder.toString();
+			// 存放错误信息的目录
+			String sdcardsavepath = Environment.getExternalStorageDirectory()
+					.getPath() + "/syau/error";
+			File file = new File(sdcardsavepath);
+			if (!file.exists()) {
+				file.mkdirs();// 这里创建日志的文件夹
+			}
+			// This is the same path as above; whether mkdirs succeeded is never checked, and a
+			// failed create shows up later as an IOException from the writer.
+			file = new File(sdcardsavepath);
+ 
+			File saveFile = new File(file, "log.xml");
+			// 如果日志文件不存在，则创建文件
+			if (!saveFile.exists())
+			{
+				// 写入空的根节点
+			    FileWriter writer = null;
+
+			    // This seeds an empty error root so the XML load below always finds a root element
+			    // to append to.
+			    try {
+			        writer = new FileWriter(saveFile);
+			        writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+			        writer.write("<error> </error>");
+
+			        writer.flush();
+			    } catch (IOException ex) {
+			        ex.printStackTrace();
+			    } finally {
+			        try {
+			            if (writer != null) {
+			                writer.close();
+			                writer = null;
+			            }
+			        } catch (IOException ex) {
+			            ex.printStackTrace();
+			        }
+			    }
+			}
+
+			// Every call loads the whole log, appends one record and rewrites the file, so write
+			// time grows with the number of stored records.
+			try {
+				Document doc = Dao4jUtil.getDocument(saveFile
+						.getAbsolutePath());
+
+				// 得到根节点
+				Element root = doc.getRootElement();
+
+				// 创建记录节点
+				Element recordElement = DocumentHelper.createElement("record");
+
+				Element errorTimeElement = recordElement.addElement("time");
+				// The time is stored as Date.toString() text in the device's default zone, not as
+				// a parseable timestamp.
+				errorTimeElement.setText(new Date(System.currentTimeMillis())+ ""); // 错误发生时间
+				Element errorContentElement = recordElement.addElement("content");
+				errorContentElement.setText(errorContent); // 错误内容
+	 
+				// 将记录节点添加到根节点上
+				root.add(recordElement);
+
+				// 保存document
+				Dao4jUtil.saveDocument(doc, saveFile.getAbsolutePath()); // 保存需要上传的错误
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * This returns one "Time:...\n<content>\n\n" string per child of the root. A missing card, a
+	 * missing file or a parse failure all yield an empty list, never null.
+	 */
+	public synchronized  List<String> readAllErrorFromFile() {
+		List<String> records = new ArrayList<String>();
+		boolean exists = true;
+		// 判断是否有sdcard
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			// 存放错误信息的目录
+			String sdcardsavepath = Environment.getExternalStorageDirectory()
+					.getPath() + "/syau/error";
+			File file = new File(sdcardsavepath);
+			if (!file.exists()) {
+				exists = false;
+			}
+			File saveFile = new File(file, "log.xml");
+			if (!saveFile.exists()) {
+				exists = false;
+			}
+			if (exists) {
+				try {
+					Document doc = Dao4jUtil.getDocument(saveFile.getAbsolutePath());
+
+					// 得到根节点
+					Element root = doc.getRootElement();
+
+					// 得到所有记录节点
+					List<Element> recordElements = root.elements();
+
+					// Every child element is treated as a record; elementText returns null for an
+					// absent time or content, which then prints as "null".
+					for (int i = 0; i < recordElements.size(); i++) {
+						Element recordElement = recordElements.get(i);
+						String errorTime = recordElement
+								.elementText("time");
+						String errorContent = recordElement.elementText("content");
+						String mRecord = "Time:" + errorTime + "\n";
+						mRecord += errorContent + "\n\n";
+						records.add(mRecord);
+					}
+					return records;
+				} catch (Exception e) {
+					e.printStackTrace();
+					return records;
+				}
+			}
+			return records;
+		}
+		return records;
+	}
+	// 删除记录
+	private synchronized void deleteRecord() {
+		// 判断是否有sdcard
+		if (Environment.getExternalStorageState().equals(
+				Environment.MEDIA_MOUNTED)) {
+			// 存放错误信息的目录
+			String sdcardsavepath = Environment.getExternalStorageDirectory()
+					.getPath() + "/syau/error";
+			File file = new File(sdcardsavepath);
+			File saveFile = new File(file, "log.xml");
+			try {
+				Document doc = Dao4jUtil.getDocument(saveFile.getAbsolutePath()); // 使用dao4j提供的类对文档进行载入
+				// 得到根节点
+				Element root = doc.getRootElement();
+
+				// 得到所有异常记录节点
+
+				List<Element> recordElements = root.elements();
+
+				// Removing while indexing forward is only correct if root.elements() is a
+				// snapshot; on a live list every second record would be skipped.
+				for (int i = 0; i < recordElements.size(); i++) {
+					Element recordElement = recordElements.get(i);
+					root.remove(recordElement);
+				}
+				Dao4jUtil.saveDocument(doc, saveFile.getAbsolutePath());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * All errors accumulate in one param list, and each loop pass posts everything gathered so
+	 * far. With three errors, error 1 is sent three times and error 3 once.
+	 */
+	public synchronized void SendError(Context context,List<String> errors) {
+		try {
+ 
+			// The timeout applies only to socket reads; connect time is left at the client
+			// default.
+			String url = "http://appserver.example/app/servlet/errorReceiver";
+			DefaultHttpClient httpClient = new DefaultHttpClient();
+			// 请求超时
+			httpClient.getParams().setParameter(
+					CoreConnectionPNames.SO_TIMEOUT, 10000);
+			HttpPost post = new HttpPost(url);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			for(int i=0;i<errors.size();i++){
+				// 添加错误内容和设备信息
+				params.add(new BasicNameValuePair("Error",errors.get(i)));
+				params.add(new BasicNameValuePair("PhoneModel",Build.MODEL));
+				params.add(new BasicNameValuePair("SdkVersion",Build.VERSION.SDK_INT+""));
+				params.add(new BasicNameValuePair("OsVersion",Build.VERSION.RELEASE));
+				// 设置编码
+				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
+				HttpResponse response;
+				response = httpClient.execute(post);
+				// Any 200 clears every record in the file, including ones written after the list
+				// was read; the first exception aborts the remaining posts.
+				if (response.getStatusLine().getStatusCode() == 200) {
+					deleteRecord();// 如果成功的话，清空错误记录文件
+				} 
+			}
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+}
