@@ -68,7 +68,7 @@ public class PictureFileDao {
 			for (int i = 0; i < beanSize; i++) {
 				int count = (int) beans[i].getFileSize(); //获取文件的字节大小
 				int leftCount = 0;
-				int readCount = 1023;
+				int readCount = Math.min(1023, count);
 				fos = context.openFileOutput(beans[i].getFileName(), Context.MODE_PRIVATE);
 				while(leftCount < count) {
 					len = bs.read(buf,0,readCount);

@@ -25,7 +25,24 @@ import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 
-public class ErrorHandler {
+public class ErrorHandler implements Thread.UncaughtExceptionHandler {
+	private Thread.UncaughtExceptionHandler next;
+
+	public ErrorHandler() {
+	}
+
+	public ErrorHandler(Thread.UncaughtExceptionHandler next) {
+		this.next = next;
+	}
+
+	// 未捕获的异常写入日志文件，再交给原来的处理者
+	public void uncaughtException(Thread thread, Throwable e) {
+		WiteErrorToFile(e instanceof Exception ? (Exception) e : new Exception(e));
+		if (next != null) {
+			next.uncaughtException(thread, e);
+		}
+	}
+
 	// 将Exception写入xml文件
 	public synchronized static void WiteErrorToFile(Exception e)
 	{
@@ -209,8 +226,7 @@ public class ErrorHandler {
 	}
 
 	/**
-	 * All errors accumulate in one param list, and each loop pass posts everything gathered so
-	 * far. With three errors, error 1 is sent three times and error 3 once.
+	 * Each stored error is posted on its own, together with the device information.
 	 */
 	public synchronized void SendError(Context context,List<String> errors) {
 		try {
@@ -223,8 +239,8 @@ public class ErrorHandler {
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpPost post = new HttpPost(url);
-			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			for(int i=0;i<errors.size();i++){
+				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// 添加错误内容和设备信息
 				params.add(new BasicNameValuePair("Error",errors.get(i)));
 				params.add(new BasicNameValuePair("PhoneModel",Build.MODEL));
@@ -234,6 +250,7 @@ public class ErrorHandler {
 				post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 				HttpResponse response;
 				response = httpClient.execute(post);
+				response.getEntity().consumeContent();
 				// Any 200 clears every record in the file, including ones written after the list
 				// was read; the first exception aborts the remaining posts.
 				if (response.getStatusLine().getStatusCode() == 200) {

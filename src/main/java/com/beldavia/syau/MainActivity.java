@@ -17,7 +17,9 @@ import com.githang.navigatordemo.CourseTeacherFragment;
 import com.githang.navigatordemo.IconTabPageIndicator;
 import com.githang.navigatordemo.InformFragment;
 import com.githang.navigatordemo.MessageFragment;
+import com.githang.navigatordemo.MoreFragment;
 import com.githang.navigatordemo.MoreStudentFrament;
+import com.githang.navigatordemo.MoreTeacherFragment;
 import com.viewpagerindicator.IconPagerAdapter;
 
 import java.util.ArrayList;
@@ -95,10 +97,10 @@ private ViewPager mViewPager;
 			fMore = new MoreStudentFrament();
 			fCourse = new CourseStudentFragment();
 		}else if(currentUser == TEACHER){
-			fMore = new MoreStudentFrament();
+			fMore = new MoreTeacherFragment();
 			fCourse = new CourseTeacherFragment();
 		}else{
-			fMore = new MoreStudentFrament(); 
+			fMore = new MoreFragment(); 
 			fCourse = new CourseFragment();
 		}
 		

@@ -97,8 +97,8 @@ public class TeacherStudentActivity extends Activity {
 	 */
 	private void initView() {
 		PreferenceDao userDao = new PreferenceDao(this);
-		Map<String, String> userMap = userDao.getRecord();
-		username = userMap.get("username");
+		Map<String, Object> userMap = userDao.getRecord();
+		username = (String) userMap.get("username");
 		
 		CourseDao dao = new CourseDao(this);
 		List<CourseBean> courseBeans = dao.findByTeacherId(username);

@@ -19,6 +19,7 @@ import com.beldavia.dao.PictureFileDao;
 import com.beldavia.dao.PreferenceDao;
 import com.beldavia.dao.SystemInfoDao;
 import com.beldavia.dao.VersionDao;
+import com.beldavia.error.ErrorHandler;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -92,6 +93,12 @@ public class WellcomeActivity extends Activity {
 		
 		mHandler = new MyHandler(this);
 
+		// 记录未捕获的异常，下次启动时发送
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof ErrorHandler)) {
+			Thread.setDefaultUncaughtExceptionHandler(
+					new ErrorHandler(Thread.getDefaultUncaughtExceptionHandler()));
+		}
+
 		// The splash page moves on after 2500 ms whether or not the download has finished.
 		new Timer().schedule(new TimerTask() {
 			public void run() {
@@ -125,6 +132,10 @@ public class WellcomeActivity extends Activity {
 			// The initial version is written before the check, so the comparison below is always
 			// against this value.
 			versionDao.update("2A0A0");
+
+			// 发送记录的错误
+			ErrorHandler errorHandler = new ErrorHandler();
+			errorHandler.SendError(this, errorHandler.readAllErrorFromFile());
 
 			IClient iClient = getIClient();
 						

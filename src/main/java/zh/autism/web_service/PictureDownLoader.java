@@ -42,6 +42,7 @@ public class PictureDownLoader
 				PreferenceDao preferenceDao = new PreferenceDao(context);
 				long oldSize = preferenceDao.getMainPictureSize();
 				long newSize = resopse.getEntity().getContentLength();
+				resopse.getEntity().consumeContent();
 				if (oldSize != newSize && newSize > 0)
 				{
 					HttpPost post = new HttpPost(path);
@@ -171,6 +172,7 @@ public class PictureDownLoader
 				PreferenceDao preferenceDao = new PreferenceDao(context);
 				long oldSize = preferenceDao.getWellcomePictureSize();
 				long newSize = resopse.getEntity().getContentLength();
+				resopse.getEntity().consumeContent();
 				if (oldSize != newSize && newSize > 0)
 				{
 					HttpPost post = new HttpPost(path);

@@ -1,0 +1,76 @@
+package com.beldavia.syau;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 绩点计算器的课程列表：每行一个复选框，记录各行是否选中
+ */
+public class DialogGradeChooseAdapter extends BaseAdapter {
+
+	private List<Map<String, String>> data;
+	private LayoutInflater mInflater;
+	// 行号 -> 是否选中
+	private Map<Integer, Boolean> isSeletcted = new HashMap<Integer, Boolean>();
+
+	public DialogGradeChooseAdapter(Context context, List<Map<String, String>> data) {
+		this.data = data;
+		mInflater = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		for (int i = 0; i < data.size(); i++) {
+			isSeletcted.put(i, false);
+		}
+	}
+
+	public Map<Integer, Boolean> getIsSeletcted() {
+		return isSeletcted;
+	}
+
+	@Override
+	public int getCount() {
+		return data.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return data.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+		if (v == null) {
+			v = mInflater.inflate(R.layout.list_item_grade_dialog, parent, false);
+		}
+		Map<String, String> map = data.get(position);
+		((TextView) v.findViewById(R.id.tvName)).setText(map.get("name"));
+		((TextView) v.findViewById(R.id.tvGrade)).setText(map.get("grade"));
+		((TextView) v.findViewById(R.id.tvCredit)).setText(map.get("credit"));
+		CheckBox cbChoose = (CheckBox) v.findViewById(R.id.cbChoose);
+		// 先去掉旧的监听，复用的行恢复本行的选中状态时不会改到别的行
+		cbChoose.setOnCheckedChangeListener(null);
+		cbChoose.setChecked(isSeletcted.get(position));
+		cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				isSeletcted.put(position, isChecked);
+			}
+		});
+		return v;
+	}
+}
