@@ -174,8 +174,9 @@ public class StubServer {
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				r.form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				// a repeated field keeps every value, one a line
+				r.form.merge(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8), (x, y) -> x + "\n" + y);
 			}
 		}
 		for (String cookie : r.headers.getOrDefault("cookie", "").split(";")) {

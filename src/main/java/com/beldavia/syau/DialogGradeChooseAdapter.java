@@ -1,13 +1,11 @@
 package com.beldavia.syau;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TextView;
+import android.widget.SimpleAdapter;
 
 import java.util.HashMap;
 import java.util.List;
@@ -16,17 +14,15 @@ import java.util.Map;
 /**
  * 绩点计算器的课程列表：每行一个复选框，记录各行是否选中
  */
-public class DialogGradeChooseAdapter extends BaseAdapter {
+public class DialogGradeChooseAdapter extends SimpleAdapter {
 
-	private List<Map<String, String>> data;
-	private LayoutInflater mInflater;
 	// 行号 -> 是否选中
 	private Map<Integer, Boolean> isSeletcted = new HashMap<Integer, Boolean>();
 
 	public DialogGradeChooseAdapter(Context context, List<Map<String, String>> data) {
-		this.data = data;
-		mInflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		super(context, data, R.layout.list_item_grade_dialog,
+				new String[] { "name", "grade", "credit" },
+				new int[] { R.id.tvName, R.id.tvGrade, R.id.tvCredit });
 		for (int i = 0; i < data.size(); i++) {
 			isSeletcted.put(i, false);
 		}
@@ -37,30 +33,8 @@ public class DialogGradeChooseAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return data.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return data.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-		if (v == null) {
-			v = mInflater.inflate(R.layout.list_item_grade_dialog, parent, false);
-		}
-		Map<String, String> map = data.get(position);
-		((TextView) v.findViewById(R.id.tvName)).setText(map.get("name"));
-		((TextView) v.findViewById(R.id.tvGrade)).setText(map.get("grade"));
-		((TextView) v.findViewById(R.id.tvCredit)).setText(map.get("credit"));
+		View v = super.getView(position, convertView, parent);
 		CheckBox cbChoose = (CheckBox) v.findViewById(R.id.cbChoose);
 		// 先去掉旧的监听，复用的行恢复本行的选中状态时不会改到别的行
 		cbChoose.setOnCheckedChangeListener(null);

@@ -24,6 +24,10 @@ public class MoreFragment extends BaseFragment {
 	 * 标志位，判断Fragement的View是否已经初始化
 	 */
 	private boolean isPrepared;
+	/**
+	 * 登录后返回的页面
+	 */
+	protected int pageIndex = 3;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -51,8 +55,9 @@ public class MoreFragment extends BaseFragment {
 		if (isPrepared && isVisible) {
 			// 切换到LoginActivity重新登录或重新注册
 			Intent intent = new Intent();
-			// Page index 3 is passed to LoginActivity along with the redirect.
-			intent.putExtra("pageIndex", 3);
+			// The page index (3 unless a subclass sets another) is passed to LoginActivity along
+			// with the redirect.
+			intent.putExtra("pageIndex", pageIndex);
 			intent.setClass(mainActivity, LoginActivity.class);
 			mainActivity.startActivity(intent);
 			mainActivity.finish(); // 结束MainActivity

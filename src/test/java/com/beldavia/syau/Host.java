@@ -12,7 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.StubServer;
 import zh.autism.web_service.WebBinder;
@@ -94,6 +97,46 @@ public final class Host {
 	public static <T extends Activity> T awaitStart(Activity from, Class<T> expected) {
 		waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
 		return follow(from, expected);
+	}
+
+	/** Drags the finger down the list from its top and lets go, as a user pulls to refresh. */
+	public static void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		for (int y = 60; y <= 1210; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1300, MotionEvent.ACTION_UP, 50, 1210, 0));
+	}
+
+	/** Types into a text field of the activity. */
+	public static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** Taps a view of the activity and lets the main thread react. */
+	public static void tap(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in on the login screen as a user does: reads the check code off the picture. */
+	public static MainActivity login(String user, String password, int pageIndex) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
+		intent.putExtra("pageIndex", pageIndex);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		View progress = login.findViewById(R.id.progressBar);
+		waitFor("the check code", () -> progress.getVisibility() == View.GONE);
+		type(login, R.id.etUsername, user);
+		type(login, R.id.etPassword, password);
+		type(login, R.id.etCheckcode, StubServer.checkCode());
+		tap(login, R.id.btnLogin);
+		return awaitStart(login, MainActivity.class);
+	}
+
+	/** The last toast's text. */
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The texts that the screen shows, top to bottom. */
