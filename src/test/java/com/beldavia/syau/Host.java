@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +134,13 @@ public final class Host {
 		type(login, R.id.etCheckcode, StubServer.checkCode());
 		tap(login, R.id.btnLogin);
 		return awaitStart(login, MainActivity.class);
+	}
+
+	/** Taps a button of the dialog on the screen. */
+	public static void answer(int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(button).performClick();
+		waitFor("the answer", () -> !dialog.isShowing());
 	}
 
 	/** The last toast's text. */
