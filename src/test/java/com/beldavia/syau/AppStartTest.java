@@ -48,15 +48,9 @@ public class AppStartTest {
 		Host.boot();
 	}
 
-	private MainActivity splashToMain() {
-		WellcomeActivity splash = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
-		Host.waitFor("the splash's loading", () -> WellcomeActivity.prepared != 0);
-		return Host.awaitStart(splash, MainActivity.class);
-	}
-
 	@Test
 	public void splashLoadsTheServersDataAndOpensMain() throws Exception {
-		MainActivity main = splashToMain();
+		MainActivity main = Host.awaitStart(Host.splash(), MainActivity.class);
 		assertEquals(10, WellcomeActivity.prepared);
 		assertEquals(3, new SystemInfoDao(context).findAll().size());
 		assertEquals(2, new OfficeInfoDao(context).findAll().size());
@@ -118,8 +112,7 @@ public class AppStartTest {
 
 	@Test
 	public void anUncaughtExceptionIsLoggedAndSentAtTheNextStart() throws Exception {
-		Robolectric.buildActivity(WellcomeActivity.class).setup();
-		Host.waitFor("the splash's loading", () -> WellcomeActivity.prepared != 0);
+		Host.splash();
 		Thread crash = new Thread(() -> {
 			throw new IllegalStateException("课表崩溃");
 		});
@@ -132,8 +125,7 @@ public class AppStartTest {
 
 		int before = StubServer.posted("errorReceiver").size();
 		WellcomeActivity.prepared = 0;
-		Robolectric.buildActivity(WellcomeActivity.class).setup();
-		Host.waitFor("the second start", () -> WellcomeActivity.prepared != 0);
+		Host.splash();
 		List<Map<String, String>> sent = StubServer.posted("errorReceiver");
 		assertEquals(before + 2, sent.size());
 		// one error a post

@@ -67,6 +67,13 @@ public final class Host {
 				new ComponentName(app, WebService.class), service.onBind(intent));
 	}
 
+	/** Opens the app at its splash and waits until it has loaded the server's data. */
+	public static WellcomeActivity splash() {
+		WellcomeActivity splash = Robolectric.buildActivity(WellcomeActivity.class).setup().get();
+		waitFor("the splash's loading", () -> WellcomeActivity.prepared != 0);
+		return splash;
+	}
+
 	/** Runs what the main thread has been posted until the condition holds. */
 	public static void waitFor(String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 15000;
