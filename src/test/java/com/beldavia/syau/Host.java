@@ -131,6 +131,9 @@ public final class Host {
 
 	/** Logs in on the login screen as a user does: reads the check code off the picture. */
 	public static MainActivity login(String user, String password, int pageIndex) {
+		// what other screens asked to start before is done with
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class);
 		intent.putExtra("pageIndex", pageIndex);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
