@@ -178,6 +178,7 @@ public class StudentTestActivity extends Activity
 			tvContent.setVisibility(View.VISIBLE);
 			return;
 		}
+		tvContent.setVisibility(View.GONE);
 			
 
 		// 创建集合类型

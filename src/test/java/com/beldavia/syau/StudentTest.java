@@ -203,6 +203,7 @@ public class StudentTest {
 		StudentTestActivity exams = open(StudentTestActivity.class);
 		ListView list = (ListView) exams.findViewById(R.id.lvTest);
 		Host.waitFor("the exams", () -> list.getCount() == 3);
+		assertEquals(View.GONE, exams.findViewById(R.id.tvContent).getVisibility());
 		Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
 		assertEquals("高等数学", first.get("testCourseName"));
 		assertEquals("主校一教101", first.get("testPoint"));
