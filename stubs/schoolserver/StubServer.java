@@ -38,6 +38,8 @@ public class StubServer {
 	/** what receiveInfo, readRecord and errorReceiver were sent, in order */
 	private static final Map<String, List<Map<String, String>>> posted = Collections.synchronizedMap(new HashMap<>());
 	private static volatile String lastCheckCode;
+	/** how long a check code is good for, in milliseconds */
+	private static final long CHECK_CODE_LIFETIME = 5 * 60 * 1000;
 
 	public static void main(String[] args) throws Exception {
 		start();
@@ -294,6 +296,7 @@ public class StubServer {
 	private static byte[] newCheckCode(Request r) {
 		String code = String.format("%04d", RANDOM.nextInt(10000));
 		r.session.put("checkcode", code);
+		r.session.put("checkcodeTime", String.valueOf(System.currentTimeMillis()));
 		lastCheckCode = code;
 		System.out.println("StubServer: check code of session " + r.sessionId + " is " + code);
 		return digitsPng(code);
@@ -306,9 +309,12 @@ public class StubServer {
 			password.append((char) (c - 123)); // the app adds 123 to each character
 		}
 		String message;
-		if (!"true".equals(r.form.get("auto_login"))
-				&& !r.form.getOrDefault("checkcode", "").equals(r.session.get("checkcode"))) {
+		boolean auto = "true".equals(r.form.get("auto_login"));
+		if (!auto && !r.form.getOrDefault("checkcode", "").equals(r.session.get("checkcode"))) {
 			message = "-1";
+		} else if (!auto && System.currentTimeMillis()
+				- Long.parseLong(r.session.get("checkcodeTime")) > CHECK_CODE_LIFETIME) {
+			message = "-3"; // the check code timed out
 		} else {
 			String[] user = userById(username);
 			message = user != null && user[1].equals(password.toString()) ? "1" : "-2";

@@ -107,6 +107,15 @@ public class StudentTest {
 	}
 
 	@Test
+	public void withNoCoursesAndNobodyLoggedInTheLoginOpens() {
+		new PreferenceDao(RuntimeEnvironment.getApplication()).insertRecord("201314010", "pass1234");
+		CourseActivity timetable = open(CourseActivity.class);
+		Intent login = shadowOf(timetable).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(2, login.getIntExtra("pageIndex", -1));
+	}
+
+	@Test
 	public void updateFetchesAgainAndShowSwitchesToThisWeek() {
 		Host.login("201314010", "pass1234", 2);
 		CourseActivity timetable = open(CourseActivity.class);
