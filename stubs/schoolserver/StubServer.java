@@ -499,7 +499,11 @@ public class StubServer {
 	}
 
 	private static String text(String file) throws IOException {
-		return Files.readString(DATA.resolve(file), StandardCharsets.UTF_8).trim();
+		StringBuilder text = new StringBuilder();
+		for (String[] row : rows(file)) {
+			text.append(String.join("|", row)).append('\n');
+		}
+		return text.toString().trim();
 	}
 
 	private static String tag(String name, String text) {
