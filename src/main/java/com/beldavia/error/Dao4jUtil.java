@@ -19,10 +19,9 @@ public class Dao4jUtil {
 		return new SAXReader().read(new File(path));
 	}
 
-	// 以UTF-8保存xml文件
+	// 以UTF-8保存xml文件，文本原样保留（记录内容是多行的）
 	public static void saveDocument(Document doc, String path) throws IOException {
-		XMLWriter writer = new XMLWriter(new FileOutputStream(path),
-				OutputFormat.createPrettyPrint());
+		XMLWriter writer = new XMLWriter(new FileOutputStream(path), new OutputFormat());
 		try {
 			writer.write(doc);
 		} finally {

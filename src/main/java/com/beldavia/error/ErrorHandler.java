@@ -37,7 +37,10 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 
 	// 未捕获的异常写入日志文件，再交给原来的处理者
 	public void uncaughtException(Thread thread, Throwable e) {
-		WiteErrorToFile(e instanceof Exception ? (Exception) e : new Exception(e));
+		Exception error = e instanceof Exception ? (Exception) e : new Exception(e);
+		// 记录抛出对象自己的堆栈，而不是包装处的堆栈
+		error.setStackTrace(e.getStackTrace());
+		WiteErrorToFile(error);
 		if (next != null) {
 			next.uncaughtException(thread, e);
 		}

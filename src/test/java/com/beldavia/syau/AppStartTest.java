@@ -114,14 +114,18 @@ public class AppStartTest {
 	public void anUncaughtExceptionIsLoggedAndSentAtTheNextStart() throws Exception {
 		Host.splash();
 		Thread crash = new Thread(() -> {
-			throw new IllegalStateException("课表崩溃");
+			throw new AssertionError("课表崩溃");
 		});
 		crash.start();
 		crash.join();
 		ErrorHandler.WiteErrorToFile(new RuntimeException("第二个错误"));
 		File log = new File(Environment.getExternalStorageDirectory(), "syau/error/log.xml");
 		String stored = new String(Files.readAllBytes(log.toPath()), "UTF-8");
-		assertTrue(stored, stored.contains("CauseBy:课表崩溃"));
+		// an Error keeps its own stack, and a record keeps its lines
+		String record = "CauseBy:java.lang.AssertionError: 课表崩溃\nClassName:com.beldavia.syau.AppStartTest\n"
+				+ "getFileName:AppStartTest.java\n";
+		assertTrue(stored, stored.contains(record));
+		assertFalse(stored, stored.contains("ClassName:com.beldavia.error.ErrorHandler"));
 
 		int before = StubServer.posted("errorReceiver").size();
 		WellcomeActivity.prepared = 0;
@@ -129,7 +133,7 @@ public class AppStartTest {
 		List<Map<String, String>> sent = StubServer.posted("errorReceiver");
 		assertEquals(before + 2, sent.size());
 		// one error a post
-		assertTrue(sent.get(before).get("Error").contains("课表崩溃"));
+		assertTrue(sent.get(before).get("Error").contains(record));
 		assertFalse(sent.get(before + 1).get("Error").contains("课表崩溃"));
 		assertTrue(sent.get(before + 1).get("Error").contains("第二个错误"));
 		assertNotNull(sent.get(before).get("SdkVersion"));

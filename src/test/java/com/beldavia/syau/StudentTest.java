@@ -1,6 +1,7 @@
 package com.beldavia.syau;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.graphics.Color;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import zh.autism.bean.CourseBean;
 
@@ -43,6 +46,15 @@ public class StudentTest {
 
 	private static <T extends android.app.Activity> T open(Class<T> screen) {
 		return Robolectric.buildActivity(screen).setup().get();
+	}
+
+	/** Opens a screen whose first fetch is still running: the centred spinner shows, not the pull header's. */
+	private static <T extends android.app.Activity> T openFetching(Class<T> screen) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).create();
+		View spinner = controller.get().findViewById(R.id.progress_bar);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertSame(((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0), spinner.getParent());
+		return controller.start().postCreate(null).resume().visible().get();
 	}
 
 	/** The view of one day's page of a timetable. */
@@ -151,10 +163,11 @@ public class StudentTest {
 	@Test
 	public void gradesByTermWithTheirGpa() {
 		Host.login("201314010", "pass1234", 2);
-		StudentGradeActivity grades = open(StudentGradeActivity.class);
+		StudentGradeActivity grades = openFetching(StudentGradeActivity.class);
 		Spinner terms = (Spinner) grades.findViewById(R.id.termSpinner);
 		TextView gpa = (TextView) grades.findViewById(R.id.tvGpa);
 		Host.waitFor("the grades", () -> terms.getCount() == 5);
+		assertEquals(View.GONE, grades.findViewById(R.id.progress_bar).getVisibility());
 		ListView list = (ListView) grades.findViewById(R.id.lvGrade);
 		assertEquals(5, list.getCount());
 		// required courses only, 优 as 95, the earlier failed 线性代数 counts 60
@@ -209,10 +222,11 @@ public class StudentTest {
 	@Test
 	public void examsWithTheirShortPlacesAndDetails() {
 		Host.login("201314010", "pass1234", 2);
-		StudentTestActivity exams = open(StudentTestActivity.class);
+		StudentTestActivity exams = openFetching(StudentTestActivity.class);
 		ListView list = (ListView) exams.findViewById(R.id.lvTest);
 		Host.waitFor("the exams", () -> list.getCount() == 3);
 		assertEquals(View.GONE, exams.findViewById(R.id.tvContent).getVisibility());
+		assertEquals(View.GONE, exams.findViewById(R.id.progress_bar).getVisibility());
 		Map<?, ?> first = (Map<?, ?>) list.getItemAtPosition(0);
 		assertEquals("高等数学", first.get("testCourseName"));
 		assertEquals("主校一教101", first.get("testPoint"));
