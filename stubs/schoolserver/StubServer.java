@@ -258,6 +258,12 @@ public class StubServer {
 			return xml(items.toString());
 		}
 		case "appserver.example/app/servlet/receiveInfo":
+			for (String id : r.form.getOrDefault("Receiver", "").split(",")) {
+				if (userById(id) == null) {
+					return status(400); // a receiver who is no user is refused
+				}
+			}
+			// the message is kept like the other posts
 		case "appserver.example/app/servlet/readRecord":
 		case "appserver.example/app/servlet/errorReceiver":
 			synchronized (posted) {

@@ -73,7 +73,7 @@ public class CommonCourseFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// Runs on every onStart, so listeners and texts are set again each time the page becomes
-		// visible; rows no course maps to keep whatever text they held before.
+		// visible; rows no course maps to are emptied.
 		initFragment();
 	}
 
@@ -167,6 +167,8 @@ public class CommonCourseFragment extends Fragment {
 		if (times != null && times.size() != 0) {
 			for (Item item : lines) {
 				item.tvTime.setText(times.get(position));
+				item.tvCourse.setText(""); // 先清空，没有课程的行不留旧内容
+				item.tvPoint.setText("");
 				position++;
 			}
 		} else {

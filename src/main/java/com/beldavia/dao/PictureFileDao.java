@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -72,6 +73,9 @@ public class PictureFileDao {
 				fos = context.openFileOutput(beans[i].getFileName(), Context.MODE_PRIVATE);
 				while(leftCount < count) {
 					len = bs.read(buf,0,readCount);
+					if (len == -1) {
+						throw new EOFException(); // 数据流在文件结束前中断
+					}
 					leftCount += len;
 					fos.write(buf,0,len);
 					fos.flush();

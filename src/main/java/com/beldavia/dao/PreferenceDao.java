@@ -158,7 +158,7 @@ public class PreferenceDao {
 	 * 插入关于我们界面的内容
 	 */
 	public void insertAboutUs(String content) {
-		if((content != null) || ("".equals(content))) {
+		if((content != null) && !("".equals(content))) {
 			SharedPreferences sf = context.getSharedPreferences("aboutus", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sf.edit();
 			editor.putString("content", content);

@@ -22,6 +22,7 @@ public class DownLoader {
 	private String urlName;
 	private Handler handler;
 	private String fileName;
+	private DownloadDao dao;
 
 	public DownLoader(String urlName, String fileName, Handler handler,
 			Context context) {
@@ -29,7 +30,7 @@ public class DownLoader {
 		this.fileName = fileName;
 		this.handler = handler;
 
-		DownloadDao dao = new DownloadDao(context);
+		dao = new DownloadDao(context);
 		String s = dao.findByUrlName(urlName);
 		if (s != null) {
 			if (Environment.getExternalStorageState().equals(
@@ -111,8 +112,10 @@ public class DownLoader {
 				bis.close();
 				is.close();
 			} catch (UnknownHostException e) {
+				dao.delete(urlName); // 下载失败，下次重新下载
 				handler.sendEmptyMessage(-9);
 			} catch (Exception e) {
+				dao.delete(urlName);
 				handler.sendEmptyMessage(-10);
 			}
 		}

@@ -14,8 +14,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.List;
-import java.util.Map;
 
 public class NewVersionDownder {
 
@@ -40,7 +38,7 @@ public class NewVersionDownder {
 
 			File sd = new File(path);
 			File file = new File(sd, NewVersionDownder.fileName);
-			if (file.exists())// 如果已存在过一个同名的则删除
+			if (file.exists() && !isRunning)// 如果已存在过一个同名的则删除（正在下载的除外）
 			{
 				file.delete();
 			}
@@ -61,10 +59,8 @@ public class NewVersionDownder {
 					conn.setReadTimeout(5000);
 					conn.setRequestMethod("GET");
 
-					// 获取整个文档的长度
-					Map<String, List<String>> map = conn
-							.getHeaderFields();
-					fileLength = Long.parseLong(map.get("Content-Length").get(0));
+					// 获取整个文档的长度，没有长度头时为-1
+					fileLength = conn.getContentLength();
 					Message msg = new Message();
 					msg.what = 10;
 					Bundle data = new Bundle();

@@ -196,8 +196,8 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 		}
 		return records;
 	}
-	// 删除记录
-	private synchronized void deleteRecord() {
+	// 删除第index条记录
+	private synchronized void deleteRecord(int index) {
 		// 判断是否有sdcard
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -215,12 +215,8 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 
 				List<Element> recordElements = root.elements();
 
-				// Removing while indexing forward is only correct if root.elements() is a
-				// snapshot; on a live list every second record would be skipped.
-				for (int i = 0; i < recordElements.size(); i++) {
-					Element recordElement = recordElements.get(i);
-					root.remove(recordElement);
-				}
+				// Only the sent record goes; records written after the list was read stay.
+				root.remove(recordElements.get(index));
 				Dao4jUtil.saveDocument(doc, saveFile.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -242,6 +238,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 			httpClient.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			HttpPost post = new HttpPost(url);
+			int kept = 0; // 发送失败、仍在文件前部的记录数
 			for(int i=0;i<errors.size();i++){
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				// 添加错误内容和设备信息
@@ -254,11 +251,13 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 				HttpResponse response;
 				response = httpClient.execute(post);
 				response.getEntity().consumeContent();
-				// Any 200 clears every record in the file, including ones written after the list
-				// was read; the first exception aborts the remaining posts.
+				// A 200 removes just the record that was sent; the first exception aborts the
+				// remaining posts.
 				if (response.getStatusLine().getStatusCode() == 200) {
-					deleteRecord();// 如果成功的话，清空错误记录文件
-				} 
+					deleteRecord(kept);// 如果成功的话，删除这条错误记录
+				} else {
+					kept++;
+				}
 			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

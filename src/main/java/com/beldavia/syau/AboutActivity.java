@@ -64,7 +64,7 @@ public class AboutActivity extends Activity {
 		// Cached text is shown at once and the spinner hidden; the network task below still runs
 		// and may replace it, so an empty or missing cache only leaves the spinner up.
 		if (content != null && !("".equals(content))) {
-			if (progressBar.isShown()){
+			if (progressBar.getVisibility() == View.VISIBLE){
 				progressBar.setVisibility(View.GONE);//如果本地有，不显示进度条
 			}
 			tvAbout.setText(content);

@@ -170,7 +170,7 @@ public class CourseActivity extends FragmentActivity {
 	public void onStop() {
 		super.onStop();
 		// Stopping releases the service and drops the handler, so a reply that arrives after the
-		// Activity leaves the screen is discarded; returning does not rebind.
+		// Activity leaves the screen is discarded; onRestart loads again.
 		if (conn != null && conn.mIsBinder) {
 			conn.stopCurrentThread();
 			unbindService(conn);
@@ -179,6 +179,18 @@ public class CourseActivity extends FragmentActivity {
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
+		}
+	}
+
+	/**
+	 * 描述：离开时取消的加载，回来时重新开始
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+			loadData();
 		}
 	}
 

@@ -103,11 +103,9 @@ public class DetailInformActivity extends Activity {
 				containerView.addView(layoutLink);
 				lvLink.getLastVisiblePosition();
 			}
-
-			// The back button is wired only when the notice was found.
-			MyListener l = new MyListener();
-			ivTitleBack.setOnClickListener(l);
 		}
+		MyListener l = new MyListener();
+		ivTitleBack.setOnClickListener(l);
 	}
 
 	@SuppressLint("InflateParams")

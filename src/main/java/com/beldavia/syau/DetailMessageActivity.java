@@ -160,10 +160,10 @@ public class DetailMessageActivity extends Activity {
 		lvMessage.addHeaderView(headerView);
 
 		// After "_Href_" is removed, the content is split on "_BB_" and each part becomes one row.
-		// Without "_BB_", no adapter is set and only the header shows.
+		// Without "_BB_", the whole content is one row.
 		String content = bean.getContent().replace("_Href_", "");
 		final String[] array;
-		if (content != null && content.contains("_BB_")) {
+		if (content != null) {
 			array = content.split("_BB_");
 			MessageWithLinkAdapter adapter = new MessageWithLinkAdapter(this, array);
 			lvMessage.setAdapter(adapter);
@@ -280,8 +280,14 @@ public class DetailMessageActivity extends Activity {
 		public void handleMessage(Message msg) {
 			DetailMessageActivity activity = mActivity.get();
 			if (activity != null) {
-				// Only codes 10, 20 and 30 are handled here. Any other code is ignored.
-				if (msg.what == 10) { // 开始下载
+				if (msg.what == -9 || msg.what == -10) { // 下载失败
+					Toast.makeText(activity, msg.what == -9 ? "网络连接不可用，请检查网络设置"
+							: "网络连接错误", Toast.LENGTH_LONG).show();
+					// 如果在显示就退出
+					if (activity.pd != null && activity.pd.isShowing()) {
+						activity.pd.dismiss();
+					}
+				} else if (msg.what == 10) { // 开始下载
 					// 创建进度条对话框
 					activity.pd = new ProgressDialog(activity);
 					activity.pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);

@@ -60,7 +60,12 @@ public class GradeListViewAdapter extends BaseAdapter {
 		 if("优".equals(grade) || "中".equals(grade) || "良".equals(grade) || "及格".equals(grade)){
 			 tvGrade.setTextColor(Color.parseColor("#259b24"));
 		 }else{
-			 float g = Float.parseFloat(grade);
+			 float g;
+			 try {
+				 g = Float.parseFloat(grade);
+			 } catch (NumberFormatException e) {
+				 g = 0; // 其他文字（如不及格）或空成绩按不及格显示
+			 }
 			 if(g < 60){
 				 tvGrade.setTextColor(Color.parseColor("#e51c23"));
 			 }else{

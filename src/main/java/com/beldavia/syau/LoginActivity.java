@@ -175,7 +175,7 @@ public class LoginActivity extends Activity {
 	         Intent intent = new Intent().setClass(this, MainActivity.class);
 	         startActivity(intent);
 	     } 
-	     return true;
+	     return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	 }
 	 
 

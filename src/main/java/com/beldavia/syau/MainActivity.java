@@ -86,7 +86,7 @@ private ViewPager mViewPager;
 		if(map != null){
 			String username = (String) map.get("username");
 			int length = ("175140010").length();
-			if(username.length() < length-1){
+			if(username.length() != length && username.length() != length-1){
 				currentUser = TEACHER;
 			}else{
 				currentUser = STUDENT;

@@ -51,6 +51,10 @@ public class MessageWithLinkAdapter extends BaseAdapter {
 		TextView tvContent = (TextView)convertView.findViewById(R.id.tvContent);
 		
 		final String content = data[position];
+		// 复用的行先恢复为普通文字
+		tvContent.setTextColor(Color.parseColor("#101010"));
+		tvContent.setText(content);
+		tvContent.setOnClickListener(null);
 		if(content != null && content.contains("_AA_")){
 			final String[] array = content.split("_AA_");
 			if(array.length > 1){

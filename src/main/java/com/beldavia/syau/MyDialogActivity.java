@@ -133,9 +133,9 @@ public class MyDialogActivity extends Activity {
 					if (gradeStr.equals("优")) {
 						grade = 95;
 					} else if (gradeStr.equals("中")) {
-						grade = 85;
-					} else if (gradeStr.equals("良")) {
 						grade = 75;
+					} else if (gradeStr.equals("良")) {
+						grade = 85;
 					} else if (gradeStr.equals("及格")) {
 						grade = 65;
 					} else {
@@ -167,6 +167,9 @@ public class MyDialogActivity extends Activity {
 		
 		Log.i(TAG, "sum=" + sum);
 		
+		// 没有选中课程时绩点为0
+		if (creditSum == 0)
+			return 0;
 		return numerator / creditSum;
 	}
 	

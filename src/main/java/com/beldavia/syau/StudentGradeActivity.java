@@ -311,10 +311,10 @@ public class StudentGradeActivity extends Activity
 				grade = 95.0F;
 			} else if (gradeStr.equals("中"))
 			{
-				grade = 85.0F;
+				grade = 75.0F;
 			} else if (gradeStr.equals("良"))
 			{
-				grade = 75.0F;
+				grade = 85.0F;
 			} else if (gradeStr.equals("及格"))
 			{
 				grade = 65.0F;

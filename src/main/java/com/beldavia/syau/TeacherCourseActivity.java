@@ -161,7 +161,7 @@ public class TeacherCourseActivity extends FragmentActivity {
     public void onStop() {
         super.onStop();
         // Releases the binding and any running request when the page leaves the screen. After this
-        // the handler is null, so a later request has nowhere to deliver its result.
+        // the handler is null until onRestart loads again.
         if (conn != null && WebConnection.mIsBinder) {
             conn.stopCurrentThread();
             unbindService(conn);
@@ -171,6 +171,16 @@ public class TeacherCourseActivity extends FragmentActivity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+    }
+
+    //离开时取消的加载，回来时重新开始
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (pd != null && pd.isShowing()) {
+            pd.dismiss();
+            loadData();
         }
     }
 

@@ -237,9 +237,9 @@ public class TeacherStudentActivity extends Activity {
 					activity.unbindService(activity.conn);
 					activity.conn = null;
 				}
-				// Codes 28 and 29 are handled the same way. Tag -9 means no network and -10 means
-				// a network error. Any other tag rebuilds the spinner from the local course table.
-				// A Toast duration of 1 is LENGTH_LONG.
+				// Tag -9 means no network and -10 means a network error. Any other tag on 28 shows
+				// the chosen course's students, and on 29 builds the spinner from the local course
+				// table. A Toast duration of 1 is LENGTH_LONG.
 				if (msg.what == 28) {
 					int tag = msg.getData().getInt("tag");
 					if (progressBar.isShown())
@@ -249,9 +249,16 @@ public class TeacherStudentActivity extends Activity {
 					} else if (tag == -10) {
 						Toast.makeText(activity, "网络异常", 1).show();
 					} else {
-						CourseDao dao = new CourseDao(activity);
-						List<CourseBean> courseBeans = dao.findByTeacherId(username);
-						initSpinner(courseBeans);
+						// 保留所选课程；服务器上也没有学生时不再请求
+						List<CourseBean> courseBeans = new CourseDao(activity).findByUserIdAndCourseName(username,
+								((String) courseSpinner.getSelectedItem()).split("_")[0]);
+						List<StudentBean> studentBeans = new TeacherStudentDao(activity)
+								.findByCoureBrief(courseBeans.get(0).getCourseBrief());
+						if (studentBeans.size() > 0) {
+							setListView(studentBeans);
+						} else {
+							lvStudent.setVisibility(View.GONE);
+						}
 					}
 				} else if (msg.what == 29) {
 					int tag = msg.getData().getInt("tag");
@@ -329,7 +336,22 @@ public class TeacherStudentActivity extends Activity {
 	}
 	
 	/**
-	 * Unbinding and clearing queued messages keeps replies from running after the page is stopped.
+	 * 离开时取消的请求在回来时重新发出
+	 */
+	protected void onRestart() {
+		super.onRestart();
+		if (progressBar.getVisibility() == View.VISIBLE) {
+			if (courseSpinner.getAdapter() == null) {
+				initView();
+			} else {
+				getStudentFromWeb();
+			}
+		}
+	}
+
+	/**
+	 * Unbinding and clearing queued messages keeps replies from running after the page is stopped;
+	 * onRestart sends a dropped request again.
 	 */
 	protected void onStop() {
 		super.onStop();

@@ -28,7 +28,7 @@ public class TeacherSendInfoSerivce
 
 	/**
 	 * Posts a message to the given receivers; on status 200 a copy marked as sent is stored for
-	 * the current user and message 10 goes to the handler.
+	 * the current user and message 10 goes to the handler, any other status sends -1.
 	 */
 	public synchronized void SendInfo(Handler handler, Context context,
 			String receiverIds, InfoBean bean)
@@ -52,9 +52,10 @@ public class TeacherSendInfoSerivce
 				UserInfoDao dao = new UserInfoDao(context);
 				bean.setTitle("【已发送】" + bean.getTitle());
 				dao.insert(new UserInfoBean(MainActivity.userId, bean));
-				// A non-200 status sends no message, so the handler cannot tell it from a request
-				// still in progress.
 				handler.sendEmptyMessage(10);
+			} else {
+				// 服务器拒绝时按其他I/O错误报告
+				handler.sendEmptyMessage(-1);
 			}
 		}
 		catch (ClientProtocolException e)

@@ -141,7 +141,7 @@ public class WebThread extends Thread {
         // so a failed news refresh never changes the login result tag.
         try {
             Bundle bundle = iclient.getSystemInfoXml(userId);
-            String infoXml = bundle.getString("content");
+            String infoXml = bundle == null ? null : bundle.getString("content");
             if (infoXml == null || "".equals(infoXml)){
                 return;
             }
@@ -395,8 +395,11 @@ public class WebThread extends Thread {
                     // Grades are inserted only after their terms exist.
                     gradeDao.insert(gradeBeanList);
                 }
+                data.putInt("tag", 10);
+            } else {
+                data = new Bundle();
+                data.putInt("tag", -10);     //未获取到数据
             }
-            data.putInt("tag", 10);
         }catch (UnknownHostException e){
             data = new Bundle();
             data.putInt("tag", -9);      //网络连接错误
@@ -439,8 +442,11 @@ public class WebThread extends Thread {
                     }
                     testDao.insert(testBeanList);
                 }
+                data.putInt("tag", 10);
+            } else {
+                data = new Bundle();
+                data.putInt("tag", -10);     //未获取到数据
             }
-            data.putInt("tag", 10);
         }catch (UnknownHostException e){
             data = new Bundle();
             data.putInt("tag", -9);      //网络连接错误

@@ -77,7 +77,7 @@ public class XmlParser {
 			//解析已及格成绩
 			for (int i = 0; i < listPassNodeList.getLength(); i++) {
 				NodeList itemNodeList = ((Element)listPassNodeList.item(i)).getElementsByTagName("item");
-				if (itemNodeList == null) {
+				if (itemNodeList == null || itemNodeList.getLength() == 0) {
 					continue;
 				}
 				String term = itemNodeList.item(0).getTextContent().trim();
@@ -338,8 +338,8 @@ public class XmlParser {
 					// example, "附件：表格" becomes "表格". Without a colon, or with nothing after it,
 					// the whole text is kept.
 					if (name != null && name.contains("：")) {
-						String[] array = name.split("：");
-						if (array.length > 1) {
+						String[] array = name.split("：", 2);
+						if (array.length > 1 && !"".equals(array[1])) {
 							name = array[1];
 						}
 					}
@@ -473,7 +473,7 @@ public class XmlParser {
 			NodeList listNodeList = document.getDocumentElement().getElementsByTagName("listTeacherSend");
 			for (int i = 0; i < listNodeList.getLength(); i++) {
 				NodeList itemNodeList = ((Element)listNodeList.item(i)).getElementsByTagName("item");
-				if (itemNodeList == null || itemNodeList.getLength() == 0) {
+				if (itemNodeList == null || itemNodeList.getLength() < 3) {
 					continue;
 				}
 				UserInfoBean bean = new UserInfoBean();

@@ -248,5 +248,8 @@ public class DaoTest {
 		for (int i = 0; i < 3; i++) {
 			assertArrayEquals(files[i], dao.getPicture("p" + i + ".png"));
 		}
+		// a stream cut short ends the batch without a crash
+		beans[0].setFileSize(5);
+		dao.savePictures(new PictureBean[] { beans[0] }, new BufferedInputStream(new ByteArrayInputStream(files[0])));
 	}
 }

@@ -138,5 +138,15 @@ public class AppStartTest {
 		assertTrue(sent.get(before + 1).get("Error").contains("第二个错误"));
 		assertNotNull(sent.get(before).get("SdkVersion"));
 		assertTrue(new ErrorHandler().readAllErrorFromFile().isEmpty());
+
+		// an error logged after the list was read stays for the next start
+		ErrorHandler handler = new ErrorHandler();
+		ErrorHandler.WiteErrorToFile(new RuntimeException("读出的错误"));
+		List<String> read = handler.readAllErrorFromFile();
+		ErrorHandler.WiteErrorToFile(new RuntimeException("发送时的错误"));
+		handler.SendError(context, read);
+		List<String> left = handler.readAllErrorFromFile();
+		assertEquals(1, left.size());
+		assertTrue(left.get(0).contains("发送时的错误"));
 	}
 }

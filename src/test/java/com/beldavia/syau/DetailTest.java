@@ -2,6 +2,7 @@ package com.beldavia.syau;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beldavia.dao.OfficeInfoDao;
+import com.beldavia.dao.SystemInfoDao;
 import com.beldavia.dao.UserInfoDao;
 import com.beldavia.download.NewVersionDownder;
 
@@ -108,6 +110,12 @@ public class DetailTest {
 		DetailInformActivity notice = open(DetailInformActivity.class, "坏链接", "2014-05-01");
 		shadowOf((ListView) notice.findViewById(R.id.lvLink)).performItemClick(0);
 		Host.waitFor("the error", () -> "网络连接不可用，请检查网络设置".equals(Host.toast()));
+		// and a news item's, whose file the server does not have
+		bean.setLink(List.of("http://appserver.example/app/attachments/none.doc"));
+		new SystemInfoDao(context).insert(bean);
+		DetailMessageActivity news = open(DetailMessageActivity.class, "坏链接", "2014-05-01");
+		shadowOf((ListView) news.findViewById(R.id.lvLink)).performItemClick(0);
+		Host.waitFor("the error", () -> "网络连接错误".equals(Host.toast()));
 	}
 
 	@Test
@@ -133,6 +141,28 @@ public class DetailTest {
 		second.performClick();
 		assertEquals("http://portal.example/mobileapp/chengji",
 				shadowOf(message).getNextStartedActivity().getStringExtra("url"));
+		// a plain row shows its text, also in a row that held a link
+		assertEquals("新生入学须知", text(rows.getChildAt(3)));
+		View reused = rows.getAdapter().getView(3, rows.getChildAt(2), rows);
+		assertEquals("新生入学须知", text(reused));
+		reused.findViewById(R.id.tvContent).performClick();
+		assertNull(shadowOf(message).getNextStartedActivity());
+
+		// a single link is one row
+		InfoBean one = new InfoBean();
+		one.setTitle("选课");
+		one.setTime("2014-05-02");
+		one.setContent("_Href_选课系统_AA_http://portal.example/mobileapp/xuanke");
+		one.setLinkName(List.of());
+		one.setLink(List.of());
+		new SystemInfoDao(context).insert(one);
+		ListView single = (ListView) open(DetailMessageActivity.class, "选课", "2014-05-02").findViewById(R.id.lvMessage);
+		assertEquals(2, single.getCount());
+		assertEquals("选课系统", text(single.getChildAt(1)));
+	}
+
+	private static String text(View row) {
+		return ((TextView) row.findViewById(R.id.tvContent)).getText().toString();
 	}
 
 	@Test

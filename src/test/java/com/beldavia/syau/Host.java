@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +92,24 @@ public final class Host {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Opens a screen, leaves it while the reply to what it fetched waits on the main thread, and returns to it. */
+	public static <T extends Activity> T leaveWhileLoading(Class<T> screen, BooleanSupplier stored) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen).create().start().resume();
+		long end = System.currentTimeMillis() + 15000;
+		// the main thread runs until the data is stored, not after, so the reply stays queued
+		while (!stored.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("waited in vain for the fetch of " + screen.getSimpleName());
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.yield();
+		}
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		return controller.pause().stop().restart().start().resume().visible().get();
 	}
 
 	/** Starts the activity that this one asked for, as the system would. */

@@ -70,6 +70,10 @@ public class LoginTest {
 		assertTrue(page(main, 2) instanceof CourseTeacherFragment);
 		assertTrue(page(main, 3) instanceof MoreTeacherFragment);
 		assertEquals("2.0.0", ((TextView) main.findViewById(R.id.tvVersion)).getText().toString());
+		// an id longer than a student number is a teacher's too
+		new PreferenceDao(context).insertRecord("1023400001", "teach03");
+		MainActivity longId = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(page(longId, 2) instanceof CourseTeacherFragment);
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.beldavia.syau;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,15 @@ public class StudentTest {
 	}
 
 	@Test
+	public void aTimetableLeftWhileLoadingLoadsOnReturn() {
+		Host.login("201314010", "pass1234", 2);
+		CourseActivity timetable = Host.leaveWhileLoading(CourseActivity.class,
+				() -> new CourseDao(RuntimeEnvironment.getApplication()).findByStudentId("201314010").size() == 3);
+		Host.waitFor("the timetable", () -> timetable.findViewById(R.id.tvCourse1) != null);
+		assertFalse(timetable.pd.isShowing());
+	}
+
+	@Test
 	public void withNoCoursesAndNobodyLoggedInTheLoginOpens() {
 		new PreferenceDao(RuntimeEnvironment.getApplication()).insertRecord("201314010", "pass1234");
 		CourseActivity timetable = open(CourseActivity.class);
@@ -199,6 +209,26 @@ public class StudentTest {
 	}
 
 	@Test
+	public void gradeWordsCountInTheirOrderAndAFailWordShowsRed() {
+		Host.login("201314011", "abc123", 2);
+		StudentGradeActivity grades = open(StudentGradeActivity.class);
+		ListView list = (ListView) grades.findViewById(R.id.lvGrade);
+		Host.waitFor("the grades", () -> list.getCount() == 2);
+		// 良 counts 85: (4.1 * 4 + 3.5 * 2) / 6
+		assertEquals("3.90", ((TextView) grades.findViewById(R.id.tvGpa)).getText().toString());
+		Spinner terms = (Spinner) grades.findViewById(R.id.termSpinner);
+		for (int i = 0; i < terms.getCount(); i++) {
+			if (terms.getItemAtPosition(i).equals("尚不及格")) {
+				terms.setSelection(i);
+			}
+		}
+		Host.waitFor("the fail", () -> list.getCount() == 1);
+		TextView fail = (TextView) list.getChildAt(0).findViewById(R.id.tvGrade);
+		assertEquals("不及格", fail.getText().toString());
+		assertEquals(Color.parseColor("#e51c23"), fail.getCurrentTextColor());
+	}
+
+	@Test
 	public void theCalculatorGivesTheGpaOfTheCheckedCourses() {
 		Host.login("201314010", "pass1234", 2);
 		StudentGradeActivity grades = open(StudentGradeActivity.class);
@@ -208,13 +238,13 @@ public class StudentTest {
 		assertEquals(5, courses.getCount());
 		for (int i = 0; i < courses.getChildCount(); i++) {
 			String name = text(courses.getChildAt(i), R.id.tvName);
-			if (name.equals("高等数学") || name.equals("程序设计")) {
+			if (name.equals("高等数学") || name.equals("程序设计") || name.equals("音乐欣赏")) {
 				((CheckBox) courses.getChildAt(i).findViewById(R.id.cbChoose)).performClick();
 			}
 		}
 		Host.tap(calculator, R.id.btnOK);
-		// (3.5 * 4 + 2.2 * 3) / 7
-		assertEquals("2.94", ((TextView) calculator.findViewById(R.id.tvGpa)).getText().toString());
+		// 良 counts 85: (3.5 * 4 + 2.2 * 3 + 3.5 * 1) / 8
+		assertEquals("3.01", ((TextView) calculator.findViewById(R.id.tvGpa)).getText().toString());
 		Host.tap(calculator, R.id.btnQuit);
 		assertTrue(calculator.isFinishing());
 	}

@@ -115,6 +115,35 @@ public class TeacherTest {
 		assertTrue(screen, screen.contains("学号：\n20131402\n姓名：\n陈静\n性别：\n女"));
 	}
 
+	@Test
+	public void aCourseChosenWhileStudentsLoadStaysChosen() {
+		Host.login("10234", "teach01", 2);
+		open(TeacherCourseActivity.class);
+		Host.waitFor("the courses", () -> new CourseDao(context).findByTeacherId("10234").size() == 2);
+		TeacherStudentActivity students = open(TeacherStudentActivity.class);
+		Spinner courses = (Spinner) students.findViewById(R.id.courseSpinner);
+		courses.setSelection(1);
+		ListView list = (ListView) students.findViewById(R.id.lvStudent);
+		Host.waitFor("the students", () -> list.getCount() == 2
+				&& students.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+		assertEquals(1, courses.getSelectedItemPosition());
+		assertEquals("20131402", ((Map<?, ?>) list.getItemAtPosition(1)).get("student_id"));
+	}
+
+	@Test
+	public void screensLeftWhileLoadingLoadOnReturn() {
+		Host.login("10234", "teach01", 2);
+		TeacherCourseActivity timetable = Host.leaveWhileLoading(TeacherCourseActivity.class,
+				() -> new CourseDao(context).findByTeacherId("10234").size() == 2);
+		Host.waitFor("the timetable", () -> timetable.findViewById(R.id.tvCourse1) != null);
+		assertTrue(!timetable.pd.isShowing());
+		new CourseDao(context).clearByTeacherId("10234");
+		TeacherStudentActivity students = Host.leaveWhileLoading(TeacherStudentActivity.class,
+				() -> new CourseDao(context).findByTeacherId("10234").size() == 2);
+		ListView list = (ListView) students.findViewById(R.id.lvStudent);
+		Host.waitFor("the students", () -> list.getCount() == 2);
+	}
+
 	/** Checks the box of a course, or of a student of a course, in the expandable list. */
 	private static void check(ExpandableListView list, String course, String studentId) {
 		String group = null;
@@ -141,6 +170,11 @@ public class TeacherTest {
 		Host.type(send, R.id.etTitle, "明天的课调到下午");
 		Host.tap(send, R.id.btnSend);
 		assertEquals("标题或接收者不能为空", Host.toast());
+		// a receiver the server does not know is refused
+		Host.type(send, R.id.actvStudent, "12345");
+		Host.tap(send, R.id.btnSend);
+		Host.waitFor("the refusal", () -> "发送失败".equals(Host.toast()));
+		assertTrue(send.findViewById(R.id.btnSend).isEnabled());
 
 		Host.tap(send, R.id.ivAddStudent);
 		ShadowActivity.IntentForResult asked = shadowOf(send).getNextStartedActivityForResult();

@@ -40,6 +40,9 @@ public class XmlParserTest {
 		assertEquals("尚不及格", grades.get(2).getTerm());
 		assertEquals("曾不及格", grades.get(3).getTerm());
 		assertEquals("s1", grades.get(3).getStudentId());
+		// an empty block adds no rows
+		assertEquals(1, XmlParser.parseGradeXml("s1", "<root><listPass></listPass><listNotPassNow>"
+				+ items("2001", "物理", "3", "必修课", "40") + "</listNotPassNow></root>").size());
 	}
 
 	@Test(expected = RuntimeException.class)
