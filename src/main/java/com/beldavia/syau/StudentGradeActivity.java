@@ -417,6 +417,19 @@ public class StudentGradeActivity extends Activity
 	}
 	
 	/**
+	 * 离开时取消的加载，回来时重新开始
+	 */
+	@Override
+	protected void onRestart()
+	{
+		super.onRestart();
+		if(progressBar.getVisibility() == View.VISIBLE)
+		{
+			getGradeFromWeb();
+		}
+	}
+
+	/**
 	 * 停止WebService连接
 	 */
 	@Override

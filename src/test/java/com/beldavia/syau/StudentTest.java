@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import com.beldavia.courseviewpager.CommonCourseFragment;
 import com.beldavia.dao.CourseDao;
+import com.beldavia.dao.GradeDao;
 import com.beldavia.dao.PreferenceDao;
 
 import java.util.Calendar;
@@ -120,12 +122,16 @@ public class StudentTest {
 	}
 
 	@Test
-	public void aTimetableLeftWhileLoadingLoadsOnReturn() {
+	public void screensLeftWhileLoadingLoadOnReturn() {
 		Host.login("201314010", "pass1234", 2);
+		Context context = RuntimeEnvironment.getApplication();
 		CourseActivity timetable = Host.leaveWhileLoading(CourseActivity.class,
-				() -> new CourseDao(RuntimeEnvironment.getApplication()).findByStudentId("201314010").size() == 3);
+				() -> new CourseDao(context).findByStudentId("201314010").size() == 3);
 		Host.waitFor("the timetable", () -> timetable.findViewById(R.id.tvCourse1) != null);
 		assertFalse(timetable.pd.isShowing());
+		StudentGradeActivity grades = Host.leaveWhileLoading(StudentGradeActivity.class,
+				() -> new GradeDao(context).findAllPassByStudentId("201314010").size() == 5);
+		Host.waitFor("the grades", () -> grades.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
 	}
 
 	@Test
