@@ -513,9 +513,12 @@ public class WebThread extends Thread {
             String teacherStudentXml=data.getString("teacherStudentXml");
             List<StudentBean> studentBeans = XmlParser.parserTeacherStudentXml(teacherId, teacherStudentXml);
             TeacherStudentDao teacherStudentDao=new TeacherStudentDao(context);
-            // Rows are inserted without clearing first, so repeated calls add the same students
-            // again unless the DAO prevents it.
-            teacherStudentDao.insert(studentBeans);
+            // The stored students are replaced by this fetch, under one lock, so two fetches at
+            // once do not both add the same students.
+            synchronized (TeacherStudentDao.class) {
+                teacherStudentDao.clear();
+                teacherStudentDao.insert(studentBeans);
+            }
             data.putInt("tag", 10);
         }catch (UnknownHostException e){
             data = new Bundle();
