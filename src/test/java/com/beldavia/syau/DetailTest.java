@@ -142,9 +142,9 @@ public class DetailTest {
 		assertEquals("http://portal.example/mobileapp/chengji",
 				shadowOf(message).getNextStartedActivity().getStringExtra("url"));
 		// a plain row shows its text, also in a row that held a link
-		assertEquals("新生入学须知", text(rows.getChildAt(3)));
+		assertEquals("新生入学须知", StudentTest.text(rows.getChildAt(3), R.id.tvContent));
 		View reused = rows.getAdapter().getView(3, rows.getChildAt(2), rows);
-		assertEquals("新生入学须知", text(reused));
+		assertEquals("新生入学须知", StudentTest.text(reused, R.id.tvContent));
 		reused.findViewById(R.id.tvContent).performClick();
 		assertNull(shadowOf(message).getNextStartedActivity());
 
@@ -158,11 +158,7 @@ public class DetailTest {
 		new SystemInfoDao(context).insert(one);
 		ListView single = (ListView) open(DetailMessageActivity.class, "选课", "2014-05-02").findViewById(R.id.lvMessage);
 		assertEquals(2, single.getCount());
-		assertEquals("选课系统", text(single.getChildAt(1)));
-	}
-
-	private static String text(View row) {
-		return ((TextView) row.findViewById(R.id.tvContent)).getText().toString();
+		assertEquals("选课系统", StudentTest.text(single.getChildAt(1), R.id.tvContent));
 	}
 
 	@Test
