@@ -42,6 +42,7 @@ import java.util.List;
 import zh.autism.bean.CourseBean;
 import zh.autism.web_service.WebConnection;
 import zh.autism.web_service.WebService;
+import zh.autism.web_service.WebThread;
 
 /**
  * @comment 描述：课程Activity 用处：用于显示课程
@@ -126,7 +127,7 @@ public class CourseActivity extends FragmentActivity {
 				this.initProgressDialog(pd);
 			}
 			// Any earlier binding is stopped and unbound before a new one, so at most one
-			// WebConnection is live; 26 is the request code checked by MyHandler.
+			// WebConnection is live; STUDENT_COURSE is the request code checked by MyHandler.
 			if (conn != null) {
 				conn.stopCurrentThread();
 				unbindService(conn);
@@ -137,7 +138,7 @@ public class CourseActivity extends FragmentActivity {
 			intent.setClass(this, WebService.class);
 			Bundle data = new Bundle();
 			data.putString("userId", MainActivity.userId);
-			conn = new WebConnection(this, handler, data, 26);
+			conn = new WebConnection(this, handler, data, WebThread.STUDENT_COURSE);
 			bindService(intent, conn, Context.BIND_AUTO_CREATE);
 		}
 	}
@@ -232,7 +233,7 @@ public class CourseActivity extends FragmentActivity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				if (msg.what == 26) {
+				if (msg.what == WebThread.STUDENT_COURSE) {
 					// 解绑服务，停止线程
 					if (activity.conn != null && activity.conn.mIsBinder) {
 						activity.conn.stopCurrentThread();

@@ -27,6 +27,7 @@ import java.util.Map;
 
 import zh.autism.web_service.WebConnection;
 import zh.autism.web_service.WebService;
+import zh.autism.web_service.WebThread;
 
 public class LoginActivity extends Activity {
 
@@ -83,7 +84,7 @@ public class LoginActivity extends Activity {
 				startActivity(intent);
 				break;
 			case R.id.ibtnCheckimg:
-				conn = new WebConnection(LoginActivity.this, handler, new Bundle(),23);
+				conn = new WebConnection(LoginActivity.this, handler, new Bundle(),WebThread.CHECK_CODE);
 				intent.setClass(LoginActivity.this, WebService.class);
 				bindService(intent, conn, BIND_AUTO_CREATE);
 				progressBar.setVisibility(View.VISIBLE);
@@ -101,7 +102,7 @@ public class LoginActivity extends Activity {
 				bundle.putString("username", username);
 				bundle.putString("password", password);
 				bundle.putString("checkcode", checkcode);
-				conn = new WebConnection(LoginActivity.this, handler, bundle,24);
+				conn = new WebConnection(LoginActivity.this, handler, bundle,WebThread.LOGIN);
 				intent.setClass(LoginActivity.this, WebService.class);
 				bindService(intent, conn, BIND_AUTO_CREATE);
 				pd = new ProgressDialog(LoginActivity.this);
@@ -130,17 +131,17 @@ public class LoginActivity extends Activity {
 				Bundle bundle = new Bundle();
 				bundle.putString("username", username);
 				bundle.putString("password", password);
-				conn = new WebConnection(LoginActivity.this, handler, bundle,31);
+				conn = new WebConnection(LoginActivity.this, handler, bundle,WebThread.AUTO_LOGIN);
 				bindService(intent, conn, BIND_AUTO_CREATE);
 				pd = new ProgressDialog(LoginActivity.this);
 				initProgressDialog(pd);
 			}else{
-				conn = new WebConnection(this, handler, new Bundle(),23);
+				conn = new WebConnection(this, handler, new Bundle(),WebThread.CHECK_CODE);
 				bindService(intent, conn, BIND_AUTO_CREATE);
 				progressBar.setVisibility(View.VISIBLE);
 			}
 		}else{
-			conn = new WebConnection(this, handler, new Bundle(),23);
+			conn = new WebConnection(this, handler, new Bundle(),WebThread.CHECK_CODE);
 			bindService(intent, conn, BIND_AUTO_CREATE);
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -231,7 +232,7 @@ public class LoginActivity extends Activity {
 					Toast.makeText(activity, "网络连接错误", Toast.LENGTH_LONG).show();
 				}else if(tag == -9){
 					Toast.makeText(activity, "网络连接不可用，请检查网络设置", Toast.LENGTH_LONG).show();
-				}else if(msg.what == 24 || msg.what == 31){
+				}else if(msg.what == WebThread.LOGIN || msg.what == WebThread.AUTO_LOGIN){
 					int message = data.getInt("message");
 					if(message == 1){
 						

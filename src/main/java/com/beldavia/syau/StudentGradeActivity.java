@@ -41,6 +41,7 @@ import java.util.TimerTask;
 import zh.autism.bean.GradeBean;
 import zh.autism.web_service.WebConnection;
 import zh.autism.web_service.WebService;
+import zh.autism.web_service.WebThread;
 
 /**
  * 学生成绩查询页面
@@ -217,7 +218,7 @@ public class StudentGradeActivity extends Activity
 			data.putString("userId", MainActivity.userId);
 
 			// 设置ServiceConnection对象来监控与service的连接情况
-			conn = new WebConnection(this, handler, data, 25);
+			conn = new WebConnection(this, handler, data, WebThread.STUDENT_GRADE);
 
 			// 与服务绑定
 			this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
@@ -493,7 +494,7 @@ public class StudentGradeActivity extends Activity
 			StudentGradeActivity activity = mActivity.get();
 			if(activity != null)
 			{
-				if(msg.what == 25)
+				if(msg.what == WebThread.STUDENT_GRADE)
 				{
 					// 停止WebService连接
 					if(activity.conn != null && WebConnection.mIsBinder)

@@ -34,6 +34,7 @@ import java.util.TimerTask;
 import zh.autism.bean.TestBean;
 import zh.autism.web_service.WebConnection;
 import zh.autism.web_service.WebService;
+import zh.autism.web_service.WebThread;
 
 /**
  * 学生考试查询页面
@@ -268,7 +269,7 @@ public class StudentTestActivity extends Activity
 			data.putString("userId", MainActivity.userId);
 
 			// 设置ServiceConnection对象来监控与service的连接情况
-			conn = new WebConnection(this, handler, data, 27);
+			conn = new WebConnection(this, handler, data, WebThread.STUDENT_TEST);
 
 			// 与服务绑定
 			this.bindService(intent, conn, Context.BIND_AUTO_CREATE);
@@ -333,7 +334,7 @@ public class StudentTestActivity extends Activity
 			StudentTestActivity activity = mActivity.get();
 			if(activity != null)
 			{
-				if(msg.what == 27)
+				if(msg.what == WebThread.STUDENT_TEST)
 				{
 					// 停止WebService连接
 					if(activity.conn != null && WebConnection.mIsBinder)

@@ -43,6 +43,7 @@ import java.util.List;
 import zh.autism.bean.CourseBean;
 import zh.autism.web_service.WebConnection;
 import zh.autism.web_service.WebService;
+import zh.autism.web_service.WebThread;
 
 public class TeacherCourseActivity extends FragmentActivity {
     private RadioGroup rg;
@@ -133,8 +134,8 @@ public class TeacherCourseActivity extends FragmentActivity {
             intent.setClass(TeacherCourseActivity.this, WebService.class);
             Bundle data = new Bundle();
             data.putString("userId", MainActivity.userId);
-            // 29 is the request code. MyHandler acts only on messages whose what is 29.
-            conn = new WebConnection(this, handler, data, 29);
+            // TEACHER_COURSE is the request code. MyHandler acts only on messages with that what.
+            conn = new WebConnection(this, handler, data, WebThread.TEACHER_COURSE);
             bindService(intent, conn, BIND_AUTO_CREATE);
         }
     }
@@ -446,7 +447,7 @@ public class TeacherCourseActivity extends FragmentActivity {
                 if (pd != null && pd.isShowing()== true) {
                     pd.dismiss();
                 }
-                if(msg.what == 29){
+                if(msg.what == WebThread.TEACHER_COURSE){
                     // The reply has arrived, so the service connection is released before the
                     // result is handled.
                     if (activity.conn != null && WebConnection.mIsBinder) {

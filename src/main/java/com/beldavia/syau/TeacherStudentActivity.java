@@ -35,6 +35,7 @@ import zh.autism.bean.CourseBean;
 import zh.autism.bean.StudentBean;
 import zh.autism.web_service.WebConnection;
 import zh.autism.web_service.WebService;
+import zh.autism.web_service.WebThread;
 
 /**
  * 教师所带学生页面
@@ -240,7 +241,7 @@ public class TeacherStudentActivity extends Activity {
 				// Tag -9 means no network and -10 means a network error. Any other tag on 28 shows
 				// the chosen course's students, and on 29 builds the spinner from the local course
 				// table. A Toast duration of 1 is LENGTH_LONG.
-				if (msg.what == 28) {
+				if (msg.what == WebThread.TEACHER_STUDENT) {
 					int tag = msg.getData().getInt("tag");
 					if (progressBar.isShown())
 						progressBar.setVisibility(View.GONE);
@@ -260,7 +261,7 @@ public class TeacherStudentActivity extends Activity {
 							lvStudent.setVisibility(View.GONE);
 						}
 					}
-				} else if (msg.what == 29) {
+				} else if (msg.what == WebThread.TEACHER_COURSE) {
 					int tag = msg.getData().getInt("tag");
 					if (progressBar.isShown())
 						progressBar.setVisibility(View.GONE);
@@ -299,8 +300,8 @@ public class TeacherStudentActivity extends Activity {
 			intent.setClass(TeacherStudentActivity.this, WebService.class);
 			Bundle data = new Bundle();
 			data.putString("userId", MainActivity.userId);
-			// 29 is the what code the reply comes back with.
-			conn = new WebConnection(TeacherStudentActivity.this, handler, data, 29);
+			// TEACHER_COURSE is the what code the reply comes back with.
+			conn = new WebConnection(TeacherStudentActivity.this, handler, data, WebThread.TEACHER_COURSE);
 			bindService(intent, conn, Service.BIND_AUTO_CREATE);
 		}
 	}
@@ -322,8 +323,8 @@ public class TeacherStudentActivity extends Activity {
 			intent.setClass(TeacherStudentActivity.this, WebService.class);
 			Bundle data = new Bundle();
 			data.putString("userId", MainActivity.userId);
-			// 28 is the what code the reply comes back with.
-			conn = new WebConnection(TeacherStudentActivity.this, handler, data, 28);
+			// TEACHER_STUDENT is the what code the reply comes back with.
+			conn = new WebConnection(TeacherStudentActivity.this, handler, data, WebThread.TEACHER_STUDENT);
 			bindService(intent, conn, Service.BIND_AUTO_CREATE);
 		}
 	}

@@ -344,9 +344,9 @@ public class MessageFragment extends BaseFragment {
             Bundle data = new Bundle();
             data.putInt("tag", WellcomeActivity.prepared);
             msg.setData(data);
-            // 21 is the code MyHandler treats as a status result; the web request in updateMessage
+            // MyHandler treats SYSTEM_INFORM as a status result; the web request in updateMessage
             // uses the same code.
-            msg.what = 21;
+            msg.what = WebThread.SYSTEM_INFORM;
             mHandler.sendMessage(msg);
         }
 
@@ -368,7 +368,7 @@ public class MessageFragment extends BaseFragment {
                 httpParams);
         IClient iclient = new WebBinder(client);
         WebThread webThread = new WebThread(mainActivity, iclient, mHandler,
-                new Bundle(), 21);
+                new Bundle(), WebThread.SYSTEM_INFORM);
         webThread.getSystemInformService(MainActivity.userId);
 
     }
@@ -448,7 +448,7 @@ public class MessageFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             MainActivity activity = mActivity.get();
             if (activity != null) {
-                if (msg.what == 21) {
+                if (msg.what == WebThread.SYSTEM_INFORM) {
 
                     Bundle data = msg.getData();
                     int tag = data.getInt("tag");
