@@ -196,8 +196,8 @@ public class DetailInformActivity extends Activity {
 	}
 
 	private Intent getWordFileIntent(File file) {
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.fromFile(file);
 		// Every attachment is offered as a Word document, whatever its extension.

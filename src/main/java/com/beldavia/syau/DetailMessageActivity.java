@@ -260,8 +260,8 @@ public class DetailMessageActivity extends Activity {
 	 * 打开Word文档的Intent
 	 */
 	private Intent getWordFileIntent(File file) {
-		Intent intent = new Intent("android.intent.action.VIEW");
-		intent.addCategory("android.intent.category.DEFAULT");
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Uri uri = Uri.fromFile(file);
 		intent.setDataAndType(uri, "application/msword");

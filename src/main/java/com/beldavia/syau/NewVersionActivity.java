@@ -23,6 +23,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -132,7 +133,7 @@ public class NewVersionActivity extends Activity {
 	 */
 	private IClient getIClient() {
 		BasicHttpParams httpParams = new BasicHttpParams();
-		httpParams.setIntParameter("http.conn-manager.max-total", 20);
+		httpParams.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 20);
 		SchemeRegistry schreg = new SchemeRegistry();
 		schreg.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
@@ -152,7 +153,7 @@ public class NewVersionActivity extends Activity {
 	private void installApp() {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setAction("android.intent.action.VIEW");
+		intent.setAction(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(NewVersionDownder.getAppFile()),
 				"application/vnd.android.package-archive");
 		startActivity(intent);

@@ -2,17 +2,17 @@ package com.beldavia.syau;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 
 public class StudentCourseActivity extends Activity {
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(R.style.AppTheme);
         super.onCreate(savedInstanceState);
-        // 7 is Window.FEATURE_CUSTOM_TITLE; it must be requested before setContentView or the call
-        // throws.
-        requestWindowFeature(7);
+        // The custom title must be requested before setContentView or the call throws.
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.activity_student_course);
         // Custom title layout can only be set after setContentView.
-        getWindow().setFeatureInt(7, R.layout.activity_student_course_title);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.activity_student_course_title);
     }
 }

@@ -246,9 +246,9 @@ public class TeacherStudentActivity extends Activity {
 					if (progressBar.isShown())
 						progressBar.setVisibility(View.GONE);
 					if (tag == -9) {
-						Toast.makeText(activity, "网络连接不可用，请检查网络设置", 1).show();
+						Toast.makeText(activity, "网络连接不可用，请检查网络设置", Toast.LENGTH_LONG).show();
 					} else if (tag == -10) {
-						Toast.makeText(activity, "网络异常", 1).show();
+						Toast.makeText(activity, "网络异常", Toast.LENGTH_LONG).show();
 					} else {
 						// 保留所选课程；服务器上也没有学生时不再请求
 						List<CourseBean> courseBeans = new CourseDao(activity).findByUserIdAndCourseName(username,
@@ -266,9 +266,9 @@ public class TeacherStudentActivity extends Activity {
 					if (progressBar.isShown())
 						progressBar.setVisibility(View.GONE);
 					if (tag == -9) {
-						Toast.makeText(activity, "网络连接不可用，请检查网络设置", 1).show();
+						Toast.makeText(activity, "网络连接不可用，请检查网络设置", Toast.LENGTH_LONG).show();
 					} else if (tag == -10) {
-						Toast.makeText(activity, "网络异常", 1).show();
+						Toast.makeText(activity, "网络异常", Toast.LENGTH_LONG).show();
 					} else {
 						CourseDao dao = new CourseDao(activity);
 						List<CourseBean> courseBeans = dao.findByTeacherId(username);

@@ -19,6 +19,7 @@ import com.beldavia.dao.PictureFileDao;
 import com.beldavia.dao.PreferenceDao;
 import com.beldavia.dao.SystemInfoDao;
 import com.beldavia.dao.VersionDao;
+import com.beldavia.dbhelper.DBHelper;
 import com.beldavia.error.ErrorHandler;
 
 import java.io.ByteArrayInputStream;
@@ -29,6 +30,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -131,7 +133,7 @@ public class WellcomeActivity extends Activity {
 			VersionDao versionDao = new VersionDao(this);
 			// The initial version is written before the check, so the comparison below is always
 			// against this value.
-			versionDao.update("2A0A0");
+			versionDao.update(DBHelper.AppVersion);
 
 			// 发送记录的错误
 			ErrorHandler errorHandler = new ErrorHandler();
@@ -225,7 +227,7 @@ public class WellcomeActivity extends Activity {
 	 */
 	private IClient getIClient() {
 		BasicHttpParams httpParams = new BasicHttpParams();
-		httpParams.setIntParameter("http.conn-manager.max-total", 20);
+		httpParams.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 20);
 		SchemeRegistry schreg = new SchemeRegistry();
 		schreg.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));

@@ -47,6 +47,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -356,7 +357,7 @@ public class MessageFragment extends BaseFragment {
     public void updateMessage() {
         BasicHttpParams httpParams = new BasicHttpParams();
         // This caps the connection manager at 20 connections in total.
-        httpParams.setIntParameter("http.conn-manager.max-total", 20);
+        httpParams.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 20);
         SchemeRegistry schreg = new SchemeRegistry();
         schreg.register(
                 new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));

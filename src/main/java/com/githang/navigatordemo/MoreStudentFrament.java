@@ -144,7 +144,7 @@ public class MoreStudentFrament extends BaseFragment {
                                     prefernceDao.clearRecordLogin();
                                     // Logout resets the static session state before restarting
                                     // MainActivity, so the new instance starts with no user.
-                                    MainActivity.currentUser = 30;
+                                    MainActivity.currentUser = MainActivity.NO_USER;
                                     MainActivity.userId = null;
                                     MainActivity.tag = true;
                                     // finish is called first, then the fresh MainActivity is

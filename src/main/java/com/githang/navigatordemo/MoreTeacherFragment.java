@@ -107,7 +107,7 @@ public class MoreTeacherFragment extends BaseFragment
 							dialog.dismiss();
 							PreferenceDao dao = new PreferenceDao(mainActivity);
 							dao.clearRecordLogin();
-							MainActivity.currentUser = 30;
+							MainActivity.currentUser = MainActivity.NO_USER;
 							MainActivity.userId = null;
 							MainActivity.tag = true;
 							mainActivity.finish();

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import org.apache.http.conn.params.ConnManagerPNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -30,7 +31,7 @@ public class WebService extends Service {
 	 */
 	public static WebBinder newBinder() {
 		BasicHttpParams httpParams = new BasicHttpParams();
-		httpParams.setIntParameter("http.conn-manager.max-total", 20);
+		httpParams.setIntParameter(ConnManagerPNames.MAX_TOTAL_CONNECTIONS, 20);
 		SchemeRegistry schreg = new SchemeRegistry();
 		schreg.register(new Scheme("http", PlainSocketFactory
 				.getSocketFactory(), 80));
