@@ -117,7 +117,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 			// Every call loads the whole log, appends one record and rewrites the file, so write
 			// time grows with the number of stored records.
 			try {
-				Document doc = Dao4jUtil.getDocument(saveFile
+				Document doc = Dom4jUtil.getDocument(saveFile
 						.getAbsolutePath());
 
 				// 得到根节点
@@ -137,7 +137,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 				root.add(recordElement);
 
 				// 保存document
-				Dao4jUtil.saveDocument(doc, saveFile.getAbsolutePath()); // 保存需要上传的错误
+				Dom4jUtil.saveDocument(doc, saveFile.getAbsolutePath()); // 保存需要上传的错误
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -167,7 +167,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 			}
 			if (exists) {
 				try {
-					Document doc = Dao4jUtil.getDocument(saveFile.getAbsolutePath());
+					Document doc = Dom4jUtil.getDocument(saveFile.getAbsolutePath());
 
 					// 得到根节点
 					Element root = doc.getRootElement();
@@ -207,7 +207,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 			File file = new File(sdcardsavepath);
 			File saveFile = new File(file, "log.xml");
 			try {
-				Document doc = Dao4jUtil.getDocument(saveFile.getAbsolutePath()); // 使用dao4j提供的类对文档进行载入
+				Document doc = Dom4jUtil.getDocument(saveFile.getAbsolutePath()); // 使用dom4j提供的类对文档进行载入
 				// 得到根节点
 				Element root = doc.getRootElement();
 
@@ -217,7 +217,7 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 
 				// Only the sent record goes; records written after the list was read stay.
 				root.remove(recordElements.get(index));
-				Dao4jUtil.saveDocument(doc, saveFile.getAbsolutePath());
+				Dom4jUtil.saveDocument(doc, saveFile.getAbsolutePath());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -13,7 +13,7 @@ import org.dom4j.io.XMLWriter;
 /**
  * 用dom4j读写错误日志文件
  */
-public class Dao4jUtil {
+public class Dom4jUtil {
 	// 载入xml文件
 	public static Document getDocument(String path) throws DocumentException {
 		return new SAXReader().read(new File(path));
