@@ -94,12 +94,12 @@ public class CommonCourseFragment extends Fragment {
 					// layout's child order breaks this cast or shows the wrong text.
 					TextView tvCourse = (TextView) ((LinearLayout) rlview)
 							.getChildAt(1);
-					String courseBreif = tvCourse.getText().toString().trim();
+					String courseBrief = tvCourse.getText().toString().trim();
 					// Empty rows start no activity; only rows with a course name open the detail
 					// screen.
-					if (courseBreif != null&&!"".equals(courseBreif)) {
+					if (courseBrief != null&&!"".equals(courseBrief)) {
 						Intent i=new Intent();
-						i.putExtra("courseBreif", courseBreif);
+						i.putExtra("courseBrief", courseBrief);
 						i.setClass(courseActivity, DetailCourseActivity.class);
 						courseActivity.startActivity(i);
 					}	
@@ -184,9 +184,9 @@ public class CommonCourseFragment extends Fragment {
 			return;
 		}
 
-		PreferenceDao prefrenceDao = new PreferenceDao(courseActivity);
+		PreferenceDao preferenceDao = new PreferenceDao(courseActivity);
 		// Show type 2 limits the page to courses running in the current teaching week.
-		if (prefrenceDao.getShowType() == 2) {
+		if (preferenceDao.getShowType() == 2) {
 			beans = getBeansFromCurrentWeek(beans);
 		}
 

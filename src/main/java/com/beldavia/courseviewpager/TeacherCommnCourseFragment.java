@@ -93,10 +93,10 @@ public class TeacherCommnCourseFragment extends Fragment {
 					// layout's child order breaks this cast.
 					TextView tvCourse = (TextView) ((LinearLayout) rlview)
 							.getChildAt(1);
-					String courseBreif = tvCourse.getText().toString().trim();
-					if (courseBreif != null&&!"".equals(courseBreif)) {
+					String courseBrief = tvCourse.getText().toString().trim();
+					if (courseBrief != null&&!"".equals(courseBrief)) {
 						Intent i=new Intent();
-						i.putExtra("courseBreif", courseBreif);
+						i.putExtra("courseBrief", courseBrief);
 						i.setClass(courseActivity, DetailCourseActivity.class);
 						courseActivity.startActivity(i);
 					}	
@@ -182,8 +182,8 @@ public class TeacherCommnCourseFragment extends Fragment {
 			return;
 		}
 
-		PreferenceDao prefrenceDao = new PreferenceDao(courseActivity);
-		if (prefrenceDao.getShowType() == 2) {
+		PreferenceDao preferenceDao = new PreferenceDao(courseActivity);
+		if (preferenceDao.getShowType() == 2) {
 			beans = getBeansFromCurrentWeek(beans);
 		}
 

@@ -79,7 +79,7 @@ public class CourseDao {
 	/**
 	 * 根据课程号和序号，判断该课程在该老师课表中是否存在
 	 */
-	public boolean exitByCourseIdAndOrder(String teacherId, String courseId, String order){
+	public boolean existByCourseIdAndOrder(String teacherId, String courseId, String order){
 		boolean tag = false;
 		SQLiteDatabase database = helper.getReadableDatabase();
 		// Only the id column is selected, since the result is used just to test whether a row

@@ -109,15 +109,15 @@ public class GradeDao {
 	}
 	/**
 	 * 查询是否有曾不及格课程
-	 * @param studnetId
+	 * @param studentId
 	 * @param courseId
 	 */
-	public boolean hasNotPassPast(String studnetId, String courseId){
+	public boolean hasNotPassPast(String studentId, String courseId){
 		boolean tag = false;
 		SQLiteDatabase database = helper.getReadableDatabase();
 		String sql = "select * from grade where student_id= ? and course_id = ? and term = ?";
 		// The marker text must match exactly the value stored in term for earlier fails.
-		Cursor cursor = database.rawQuery(sql, new String[]{studnetId, courseId, "曾不及格"});
+		Cursor cursor = database.rawQuery(sql, new String[]{studentId, courseId, "曾不及格"});
 		if(cursor.moveToNext()){
 			tag = true;
 		}

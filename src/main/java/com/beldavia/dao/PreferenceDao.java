@@ -96,7 +96,7 @@ public class PreferenceDao {
 	/**
 	 * 插入更新信息数据
 	 */
-	public void insertVerisonInfo(VersionInfoBean bean) {
+	public void insertVersionInfo(VersionInfoBean bean) {
 		SharedPreferences sf = context.getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sf.edit();
 		editor.putString("title",bean.getUpdateTitle());
@@ -108,7 +108,7 @@ public class PreferenceDao {
 	/**
 	 * 获取更新信息数据
 	 */
-	public VersionInfoBean getVerisonInfo() {
+	public VersionInfoBean getVersionInfo() {
 		VersionInfoBean bean = null;
 		SharedPreferences sf = context.getSharedPreferences("versionInfo", Context.MODE_PRIVATE);
 		String title = sf.getString("title", "");

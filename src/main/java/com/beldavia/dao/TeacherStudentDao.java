@@ -58,7 +58,7 @@ public class TeacherStudentDao {
 	 * 根据课程简介查找学生列表
 	 * @param courseBrief  课程简介
 	 */
-	public List<StudentBean> findByCoureBrief(String courseBrief){
+	public List<StudentBean> findByCourseBrief(String courseBrief){
 		List<StudentBean> list=new ArrayList<StudentBean>();
 		SQLiteDatabase db=helper.getReadableDatabase();
 		String sql="select * from teacher_student where course_info=?";
@@ -116,7 +116,7 @@ public class TeacherStudentDao {
 	 * 根据课程info判断是否存在数据
 	 * @param courseBrief  课程简介
 	 */
-	public boolean exitByCourseInfo(String courseBrief){
+	public boolean existByCourseInfo(String courseBrief){
 		boolean tag=false;
 		SQLiteDatabase db=helper.getReadableDatabase();
 		String sql="select * from teacher_student where course_info=?";

@@ -40,14 +40,14 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 		Exception error = e instanceof Exception ? (Exception) e : new Exception(e);
 		// 记录抛出对象自己的堆栈，而不是包装处的堆栈
 		error.setStackTrace(e.getStackTrace());
-		WiteErrorToFile(error);
+		WriteErrorToFile(error);
 		if (next != null) {
 			next.uncaughtException(thread, e);
 		}
 	}
 
 	// 将Exception写入xml文件
-	public synchronized static void WiteErrorToFile(Exception e)
+	public synchronized static void WriteErrorToFile(Exception e)
 	{
 		// 判断是否有sdcard
 		if (Environment.getExternalStorageState().equals(

@@ -48,11 +48,11 @@ public class ChooseStudentActivity extends Activity implements
 		expandableList = (ExpandableListView) findViewById(R.id.expandableList);
 		ivTitleBack = (ImageView) findViewById(R.id.ivTitleBack);
 		btnAdd = (Button) findViewById(R.id.btnAdd);
-		setLinster();
+		setListener();
 		initView();
 	}
 
-	private void setLinster() {
+	private void setListener() {
 		// 返回键监听事件
 		ivTitleBack.setOnClickListener(new View.OnClickListener() {
 
@@ -117,18 +117,18 @@ public class ChooseStudentActivity extends Activity implements
 		// 获取课程表
 		CourseDao courseDao = new CourseDao(this);
 		List<CourseBean> courseBeans = courseDao.findByTeacherId(username);
-		List<String> courseBreifs = new ArrayList<String>();
+		List<String> courseBriefs = new ArrayList<String>();
 		// 获取学生表
 		TeacherStudentDao studentDao = new TeacherStudentDao(this);
 		for (CourseBean courseBean : courseBeans) {
 			String courseBrief = courseBean.getCourseBrief(); // 选课简介
 			// Courses are grouped by brief: only the first CourseBean with a given brief becomes a
 			// group, and its students come from that brief, so later beans sharing it are skipped.
-			if (!courseBreifs.contains(courseBrief)) {
-				courseBreifs.add(courseBrief);// 将选课简介存入集合
+			if (!courseBriefs.contains(courseBrief)) {
+				courseBriefs.add(courseBrief);// 将选课简介存入集合
 				CourseStudentRelation relation = new CourseStudentRelation();
 				relation.courseBean = courseBean;
-				relation.studentBeans = studentDao.findByCoureBrief(courseBrief);
+				relation.studentBeans = studentDao.findByCourseBrief(courseBrief);
 				data.add(relation);
 			}
 		}

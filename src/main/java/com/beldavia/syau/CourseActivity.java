@@ -86,19 +86,19 @@ public class CourseActivity extends FragmentActivity {
 	private void loadData() {
 		handler = new MyHandler(this);
 		// 判断本地数据库中课程表是否为空
-		CourseDao dao1 = new CourseDao(this);
+		CourseDao courseDao = new CourseDao(this);
 		PreferenceDao dao = new PreferenceDao(this);
 		String username = (String) dao.getRecord().get("username");
-		List<CourseBean> beans = dao1.findByStudentId(username);
+		List<CourseBean> beans = courseDao.findByStudentId(username);
 		// 判断课程上课时间表是否为空
-		CourseTimeDao dao2 = new CourseTimeDao(this);
+		CourseTimeDao courseTimeDao = new CourseTimeDao(this);
 
 		// The time table is cleared and refilled on every load before checking it, so list
 		// reflects the freshly updated data rather than what was stored before.
-		dao2.clear();
-		dao2.update();
+		courseTimeDao.clear();
+		courseTimeDao.update();
 
-		List<String> list = dao2.findAll();
+		List<String> list = courseTimeDao.findAll();
 		// 若数据表为空
 		if (beans.size() == 0 || list.size() == 0) {
 			getCourseFromWeb();
@@ -292,9 +292,9 @@ public class CourseActivity extends FragmentActivity {
 										public void onClick(
 												DialogInterface dialog, int which) {
 											dialog.dismiss();
-											PreferenceDao dao1 = new PreferenceDao(
+											PreferenceDao preferenceDao = new PreferenceDao(
 													CourseActivity.this);
-											String username = (String) dao1
+											String username = (String) preferenceDao
 													.getRecord().get("username");
 											CourseDao dao = new CourseDao(
 													CourseActivity.this);

@@ -23,12 +23,12 @@ import zh.autism.bean.CourseBean;
  */
 public class DetailCourseActivity extends Activity {
 	/**
-	 * Shows every field of one course record, looked up from the "courseBreif" extra, as a list of
+	 * Shows every field of one course record, looked up from the "courseBrief" extra, as a list of
 	 * strings.
 	 */
 	private ListView lvDetailCourse;
 	private ImageView ivTitleBack;
-	private String courseBreif;
+	private String courseBrief;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -49,8 +49,8 @@ public class DetailCourseActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		// This runs in onStart, so the list is rebuilt each time the screen becomes visible.
-		// courseBreif is already set by initView in onCreate.
-		List<CourseBean> beans = getCourseBean(courseBreif);
+		// courseBrief is already set by initView in onCreate.
+		List<CourseBean> beans = getCourseBean(courseBrief);
 		setListView(beans);
 	}
 
@@ -95,27 +95,27 @@ public class DetailCourseActivity extends Activity {
 			}
 		});
 		Intent i = getIntent();
-		courseBreif = i.getStringExtra("courseBreif");
+		courseBrief = i.getStringExtra("courseBrief");
 	}
 
 	/*
 	 * 获取数据库的数据
 	 */
-	private List<CourseBean> getCourseBean(String courseBreif) {
+	private List<CourseBean> getCourseBean(String courseBrief) {
 		// The extra must look like "name(weeks)". For "高数(1-16周上)" the name is "高数" and the week
 		// is "1-16周上". The last character is dropped as the closing bracket.
-		String courseName = courseBreif.substring(0, courseBreif.indexOf("("));
+		String courseName = courseBrief.substring(0, courseBrief.indexOf("("));
 		// 括号内为周次
-		String week = courseBreif.substring(courseBreif.indexOf("(") + 1,
-				courseBreif.length() - 1);
+		String week = courseBrief.substring(courseBrief.indexOf("(") + 1,
+				courseBrief.length() - 1);
 		// Stored weeks end in "周上", so "1-8" becomes "1-8周上" before the lookup.
 		if (!week.contains("周上")) {
 			week += "周上";
 		}
 
-		PreferenceDao dao1 = new PreferenceDao(this);
+		PreferenceDao preferenceDao = new PreferenceDao(this);
 		// Courses are filtered by the user name kept in preferences.
-		String username = (String) dao1.getRecord().get("username");
+		String username = (String) preferenceDao.getRecord().get("username");
 		CourseDao dao = new CourseDao(this);
 		List<CourseBean> beans = dao.findByUserIdAndCourseNameAndWeek(username,
 				courseName, week);

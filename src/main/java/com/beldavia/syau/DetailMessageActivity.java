@@ -124,20 +124,20 @@ public class DetailMessageActivity extends Activity {
 		}
 		// 传入userid时显示该用户的消息
 		if (userId != null) {
-			UserInfoDao dao1 = new UserInfoDao(this);
-			UserInfoBean bean1 = dao1.findByUserIdAndTitleAndTime(userId, title, time);
-			if (bean1 != null) {
+			UserInfoDao userInfoDao = new UserInfoDao(this);
+			UserInfoBean userInfoBean = userInfoDao.findByUserIdAndTitleAndTime(userId, title, time);
+			if (userInfoBean != null) {
 				scrollView.setVisibility(View.VISIBLE);
 				lvMessage.setVisibility(View.GONE);
-				tvInfoTitle.setText(bean1.getTitle());
-				tvInfoTime.setText(bean1.getTime());
-				tvInfoContent.setText(bean1.getContent());
+				tvInfoTitle.setText(userInfoBean.getTitle());
+				tvInfoTime.setText(userInfoBean.getTime());
+				tvInfoContent.setText(userInfoBean.getContent());
 				// The read tag is sent on a Timer thread with no delay, so the network call stays
 				// off the UI thread.
 				new Timer().schedule(new TimerTask() {
 					@Override
 					public void run() {
-						new TeacherSendInfoSerivce().SendReadTag(userId, bean1);
+						new TeacherSendInfoSerivce().SendReadTag(userId, userInfoBean);
 					}
 				}, 0);// 发送已读标记
 			}

@@ -17,19 +17,19 @@ import java.util.Map;
 public class DialogGradeChooseAdapter extends SimpleAdapter {
 
 	// 行号 -> 是否选中
-	private Map<Integer, Boolean> isSeletcted = new HashMap<Integer, Boolean>();
+	private Map<Integer, Boolean> isSelected = new HashMap<Integer, Boolean>();
 
 	public DialogGradeChooseAdapter(Context context, List<Map<String, String>> data) {
 		super(context, data, R.layout.list_item_grade_dialog,
 				new String[] { "name", "grade", "credit" },
 				new int[] { R.id.tvName, R.id.tvGrade, R.id.tvCredit });
 		for (int i = 0; i < data.size(); i++) {
-			isSeletcted.put(i, false);
+			isSelected.put(i, false);
 		}
 	}
 
-	public Map<Integer, Boolean> getIsSeletcted() {
-		return isSeletcted;
+	public Map<Integer, Boolean> getIsSelected() {
+		return isSelected;
 	}
 
 	@Override
@@ -38,11 +38,11 @@ public class DialogGradeChooseAdapter extends SimpleAdapter {
 		CheckBox cbChoose = (CheckBox) v.findViewById(R.id.cbChoose);
 		// 先去掉旧的监听，复用的行恢复本行的选中状态时不会改到别的行
 		cbChoose.setOnCheckedChangeListener(null);
-		cbChoose.setChecked(isSeletcted.get(position));
+		cbChoose.setChecked(isSelected.get(position));
 		cbChoose.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				isSeletcted.put(position, isChecked);
+				isSelected.put(position, isChecked);
 			}
 		});
 		return v;

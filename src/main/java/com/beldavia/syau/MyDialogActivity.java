@@ -56,8 +56,8 @@ public class MyDialogActivity extends Activity {
 	
 	private void initListView() {
 		// 获取用户id
-		PreferenceDao dao1 = new PreferenceDao(this);
-		username = (String) dao1.getRecord().get("username");
+		PreferenceDao preferenceDao = new PreferenceDao(this);
+		username = (String) preferenceDao.getRecord().get("username");
 		
 		GradeDao dao = new GradeDao(this);
 		// 获取所有通过的成绩
@@ -95,10 +95,10 @@ public class MyDialogActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				// 判断adapter是否被初始化，否则adpater中isSeletcted会出现空指针错误
+				// 判断adapter是否被初始化，否则adapter中isSelected会出现空指针错误
 				if(adapter != null) {
 					// 这个map里面存储了对应item是否被选中
-					Map<Integer, Boolean> isSelected = adapter.getIsSeletcted();
+					Map<Integer, Boolean> isSelected = adapter.getIsSelected();
 					DecimalFormat df = new DecimalFormat("0.00");
 					String gpa = df.format(calcGpa(isSelected));
 					tvGpa.setText(gpa);

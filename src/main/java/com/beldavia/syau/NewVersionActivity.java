@@ -117,7 +117,7 @@ public class NewVersionActivity extends Activity {
 				if (bean != null) {
 					// 将最新的版本信息存入SharedPreferences
 					PreferenceDao dao = new PreferenceDao(this);
-					dao.insertVerisonInfo(bean);
+					dao.insertVersionInfo(bean);
 					handler.sendEmptyMessage(100);
 				}
 			}
@@ -208,7 +208,7 @@ public class NewVersionActivity extends Activity {
 					// 初始化新版本更新数据
 				} else if (msg.what == 100) {
 					PreferenceDao dao = new PreferenceDao(activity);
-					VersionInfoBean bean = dao.getVerisonInfo();
+					VersionInfoBean bean = dao.getVersionInfo();
 					if(bean != null) {
 						// 设置更新界面
 						tvUpdateTitle.setText(bean.getUpdateTitle());

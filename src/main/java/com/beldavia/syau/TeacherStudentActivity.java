@@ -167,7 +167,7 @@ public class TeacherStudentActivity extends Activity {
 				if (beans.size() > 0) {
 					String courseBrief = beans.get(0).getCourseBrief();
 					TeacherStudentDao teacherStudentDao = new TeacherStudentDao(TeacherStudentActivity.this);
-					List<StudentBean> studentBeans = teacherStudentDao.findByCoureBrief(courseBrief); //根据课程Brief获得学生信息列表
+					List<StudentBean> studentBeans = teacherStudentDao.findByCourseBrief(courseBrief); //根据课程Brief获得学生信息列表
 					setListView(studentBeans);
 				}
 			}
@@ -254,7 +254,7 @@ public class TeacherStudentActivity extends Activity {
 						List<CourseBean> courseBeans = new CourseDao(activity).findByUserIdAndCourseName(username,
 								((String) courseSpinner.getSelectedItem()).split("_")[0]);
 						List<StudentBean> studentBeans = new TeacherStudentDao(activity)
-								.findByCoureBrief(courseBeans.get(0).getCourseBrief());
+								.findByCourseBrief(courseBeans.get(0).getCourseBrief());
 						if (studentBeans.size() > 0) {
 							setListView(studentBeans);
 						} else {

@@ -139,9 +139,9 @@ public class MoreStudentFrament extends BaseFragment {
                                             WebService.class);
                                     mainActivity.stopService(intent);
                                     dialog.dismiss();
-                                    PreferenceDao prefernceDao = new PreferenceDao(
+                                    PreferenceDao preferenceDao = new PreferenceDao(
                                             mainActivity);
-                                    prefernceDao.clearRecordLogin();
+                                    preferenceDao.clearRecordLogin();
                                     // Logout resets the static session state before restarting
                                     // MainActivity, so the new instance starts with no user.
                                     MainActivity.currentUser = MainActivity.NO_USER;

@@ -10,7 +10,7 @@ import org.apache.http.client.ClientProtocolException;
  * Each call returns its result in a Bundle; network failures surface as IOException.
  */
 public interface IClient {
-	Bundle login(String User, String password)
+	Bundle login(String username, String password)
 			throws ClientProtocolException, IOException;
 
 	Bundle getGradeXML() throws IOException;
@@ -28,7 +28,7 @@ public interface IClient {
 	/**
 	 * Login with a check code, obtained beforehand with getCheckCodeFromServer.
 	 */
-	Bundle login(String User, String password, String checkCode)
+	Bundle login(String username, String password, String checkCode)
 			throws ClientProtocolException, IOException;
 
 	Bundle getAboutUsContent() throws IOException;

@@ -33,10 +33,10 @@ public class MoreItemDownLoader
 			client.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpGet get = new HttpGet(path);
-			HttpResponse resopse = client.execute(get);
-			if (resopse.getStatusLine().getStatusCode() == 200)
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() == 200)
 			{
-				String content = EntityUtils.toString(resopse.getEntity(), HTTP.UTF_8);
+				String content = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 				List<MoreItemBean> beans = XmlParser.parserMoreItem(content);
 				if (beans != null)
 				{

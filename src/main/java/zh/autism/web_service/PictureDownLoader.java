@@ -36,22 +36,22 @@ public class PictureDownLoader
 			client.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 30000);
 			HttpGet get = new HttpGet(path);
-			HttpResponse resopse = client.execute(get);
-			if (resopse.getStatusLine().getStatusCode() == 200)
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				PreferenceDao preferenceDao = new PreferenceDao(context);
 				long oldSize = preferenceDao.getMainPictureSize();
-				long newSize = resopse.getEntity().getContentLength();
-				resopse.getEntity().consumeContent();
+				long newSize = response.getEntity().getContentLength();
+				response.getEntity().consumeContent();
 				if (oldSize != newSize && newSize > 0)
 				{
 					HttpPost post = new HttpPost(path);
-					HttpResponse resopse2 = client.execute(post);
-					if (resopse2.getStatusLine().getStatusCode() == 200)
+					HttpResponse postResponse = client.execute(post);
+					if (postResponse.getStatusLine().getStatusCode() == 200)
 					{
-						Header[] pictureNumberHeader = resopse2
+						Header[] pictureNumberHeader = postResponse
 								.getHeaders("PictureNumber");
-						Header[] pictureFileNameHeader = resopse2
+						Header[] pictureFileNameHeader = postResponse
 								.getHeaders("PictureFileName");
 						// Without a count header or a file-name header nothing is saved and the
 						// stored size stays unchanged, so the next call tries again.
@@ -88,7 +88,7 @@ public class PictureDownLoader
 										.getValue());
 							}
 						}
-						Header[] pictureFileLinkHeader = resopse2
+						Header[] pictureFileLinkHeader = postResponse
 								.getHeaders("PictureFileLink");
 						if (pictureFileLinkHeader != null)
 						{
@@ -113,7 +113,7 @@ public class PictureDownLoader
 								beans[i].setFileLink(fileLink);
 							}
 						}
-						Header[] pictureLengthHeader = resopse2
+						Header[] pictureLengthHeader = postResponse
 								.getHeaders("PictureLength");
 						if (pictureLengthHeader != null)
 						{
@@ -127,7 +127,7 @@ public class PictureDownLoader
 						}
 						PictureInfoDao infoDao = new PictureInfoDao(context);
 						PictureFileDao fileDao = new PictureFileDao(context);
-						InputStream is = resopse2.getEntity().getContent();
+						InputStream is = postResponse.getEntity().getContent();
 						BufferedInputStream bis = new BufferedInputStream(is);
 						fileDao.savePictures(beans, bis);
 						bis.close();
@@ -166,24 +166,24 @@ public class PictureDownLoader
 			client.getParams().setParameter(
 					CoreConnectionPNames.SO_TIMEOUT, 5000);
 			HttpGet get = new HttpGet(path);
-			HttpResponse resopse = client.execute(get);
-			if (resopse.getStatusLine().getStatusCode() == 200)
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				PreferenceDao preferenceDao = new PreferenceDao(context);
 				long oldSize = preferenceDao.getWellcomePictureSize();
-				long newSize = resopse.getEntity().getContentLength();
-				resopse.getEntity().consumeContent();
+				long newSize = response.getEntity().getContentLength();
+				response.getEntity().consumeContent();
 				if (oldSize != newSize && newSize > 0)
 				{
 					HttpPost post = new HttpPost(path);
-					HttpResponse resopse2 = client.execute(post);
-					if (resopse2.getStatusLine().getStatusCode() == 200)
+					HttpResponse postResponse = client.execute(post);
+					if (postResponse.getStatusLine().getStatusCode() == 200)
 					{
 						PictureBean bean = new PictureBean();
 						bean.setFileName("wellcome.png");
 						bean.setFileSize(newSize);
 						PictureFileDao fileDao = new PictureFileDao(context);
-						InputStream is = resopse2.getEntity().getContent();
+						InputStream is = postResponse.getEntity().getContent();
 						BufferedInputStream bis = new BufferedInputStream(is);
 						fileDao.savePicture(bean, bis);
 						bis.close();

@@ -46,8 +46,8 @@ public class TeacherSendInfoSerivce
 			params.add(new BasicNameValuePair("Time", bean.getTime()));
 			params.add(new BasicNameValuePair("Content", bean.getContent()));
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-			HttpResponse resopse = client.execute(post);
-			if (resopse.getStatusLine().getStatusCode() == 200)
+			HttpResponse response = client.execute(post);
+			if (response.getStatusLine().getStatusCode() == 200)
 			{
 				UserInfoDao dao = new UserInfoDao(context);
 				bean.setTitle("【已发送】" + bean.getTitle());

@@ -61,9 +61,9 @@ public class WebThread extends Thread {
      * and test requests, "username"/"password" for the login requests (plus "checkcode" for
      * LOGIN). data is not read for OFFICE_INFORM and CHECK_CODE.
      */
-    public WebThread(Context context, IClient Client, Handler handler, Bundle data, int parent){
+    public WebThread(Context context, IClient iclient, Handler handler, Bundle data, int parent){
         this.context=context;
-        this.iclient = Client;
+        this.iclient = iclient;
         this.handler = handler;
         this.data = data;
         this.parent=parent;

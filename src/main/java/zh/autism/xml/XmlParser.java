@@ -500,9 +500,9 @@ public class XmlParser {
 		String result = null;
 		try {
 			Document document = getDocument(content);
-			NodeList itenNodeList = document.getDocumentElement().getElementsByTagName("item");
-			if (itenNodeList != null && itenNodeList.getLength() > 0) {
-				Element itemEle = (Element)itenNodeList.item(0);
+			NodeList itemNodeList = document.getDocumentElement().getElementsByTagName("item");
+			if (itemNodeList != null && itemNodeList.getLength() > 0) {
+				Element itemEle = (Element)itemNodeList.item(0);
 				if (itemEle != null) {
 					// The text is returned untrimmed, unlike the other parsers, so surrounding
 					// whitespace is kept.

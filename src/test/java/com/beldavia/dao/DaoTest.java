@@ -91,7 +91,7 @@ public class DaoTest {
 		assertTrue(dao.existByBean(sameButBuilding));
 		assertFalse(dao.existByBean(course("t1", 1, "3~4")));
 		assertFalse(dao.existByBean(course("t2", 1, "1~2")));
-		assertTrue(dao.exitByCourseIdAndOrder("t1", "A01", "2"));
+		assertTrue(dao.existByCourseIdAndOrder("t1", "A01", "2"));
 		assertEquals(2, dao.findByUserIdAndCourseName("t1", "Math").size());
 		assertEquals(2, dao.findByUserIdAndCourseNameAndWeek("t1", "Math", "1-16周上").size());
 		dao.clearByTeacherId("t1");
@@ -224,7 +224,7 @@ public class DaoTest {
 			new MoreItemDao(context).findAll();
 			new PictureInfoDao(context).findAll();
 			assertTrue(new UserInfoDao(context).findByUserId("s1").isEmpty());
-			assertTrue(new TeacherStudentDao(context).findByCoureBrief("x").isEmpty());
+			assertTrue(new TeacherStudentDao(context).findByCourseBrief("x").isEmpty());
 			assertEquals(DBHelper.AppVersion, new VersionDao(context).findVersion());
 		}
 	}

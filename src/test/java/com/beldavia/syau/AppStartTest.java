@@ -118,7 +118,7 @@ public class AppStartTest {
 		});
 		crash.start();
 		crash.join();
-		ErrorHandler.WiteErrorToFile(new RuntimeException("第二个错误"));
+		ErrorHandler.WriteErrorToFile(new RuntimeException("第二个错误"));
 		File log = new File(Environment.getExternalStorageDirectory(), "syau/error/log.xml");
 		String stored = new String(Files.readAllBytes(log.toPath()), "UTF-8");
 		// an Error keeps its own stack, and a record keeps its lines
@@ -141,9 +141,9 @@ public class AppStartTest {
 
 		// an error logged after the list was read stays for the next start
 		ErrorHandler handler = new ErrorHandler();
-		ErrorHandler.WiteErrorToFile(new RuntimeException("读出的错误"));
+		ErrorHandler.WriteErrorToFile(new RuntimeException("读出的错误"));
 		List<String> read = handler.readAllErrorFromFile();
-		ErrorHandler.WiteErrorToFile(new RuntimeException("发送时的错误"));
+		ErrorHandler.WriteErrorToFile(new RuntimeException("发送时的错误"));
 		handler.SendError(context, read);
 		List<String> left = handler.readAllErrorFromFile();
 		assertEquals(1, left.size());

@@ -113,7 +113,7 @@ public class StudentTest {
 
 		wednesday.findViewById(R.id.view3).performClick();
 		Intent detail = shadowOf(timetable).getNextStartedActivity();
-		assertEquals("程序设计(1-16周上)", detail.getStringExtra("courseBreif"));
+		assertEquals("程序设计(1-16周上)", detail.getStringExtra("courseBrief"));
 		DetailCourseActivity course = Robolectric.buildActivity(DetailCourseActivity.class, detail).setup().get();
 		ListView fields = (ListView) course.findViewById(R.id.lvDetailCourse);
 		assertEquals(15, fields.getCount());

@@ -83,13 +83,13 @@ public class TeacherTest {
 		View wednesday = StudentTest.day(timetable, 2);
 		assertEquals("205", StudentTest.text(wednesday, R.id.tvPoint2));
 		wednesday.findViewById(R.id.view3).performClick();
-		assertEquals("程序设计(1-16周上)", shadowOf(timetable).getNextStartedActivity().getStringExtra("courseBreif"));
+		assertEquals("程序设计(1-16周上)", shadowOf(timetable).getNextStartedActivity().getStringExtra("courseBrief"));
 
 		students();
 		StudentTest.menu(timetable, 0);
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(new CourseDao(context).findByTeacherId("10234").isEmpty());
-		assertTrue(new TeacherStudentDao(context).findByCoureBrief("1001_高等数学_1").isEmpty());
+		assertTrue(new TeacherStudentDao(context).findByCourseBrief("1001_高等数学_1").isEmpty());
 		TeacherCourseActivity again = Host.follow(timetable, TeacherCourseActivity.class);
 		Host.waitFor("the courses", () -> new CourseDao(again).findByTeacherId("10234").size() == 2);
 	}
