@@ -51,10 +51,10 @@ public class CourseTimeDao {
 		// month 7.
 		SimpleDateFormat sdformat = new SimpleDateFormat("MM_dd");
 		Date date = new Date(System.currentTimeMillis());
-		String[] monday = sdformat.format(date).split("_");
-		int mon = Integer.valueOf(monday[0]);
+		String[] monthDay = sdformat.format(date).split("_");
+		int month = Integer.valueOf(monthDay[0]);
 		// 5~9月使用夏季作息时间
-		if(mon >= 5 && mon < 10){
+		if(month >= 5 && month < 10){
 			times = new String[]{"08:00-09:40", "10:00-11:40", "14:00-15:40",
 					"16:00-17:40", "19:00-20:40", "20:50-22:00"};
 		}else{

@@ -31,8 +31,8 @@ public class DownLoader {
 		this.handler = handler;
 
 		dao = new DownloadDao(context);
-		String s = dao.findByUrlName(urlName);
-		if (s != null) {
+		String filePath = dao.findByUrlName(urlName);
+		if (filePath != null) {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 				String path = Environment.getExternalStorageDirectory()

@@ -134,7 +134,7 @@ public class StudentTestActivity extends Activity
 				@Override
 				public void run()
 				{
-					getGradeFromWeb();
+					getTestFromWeb();
 				}
 			}, 0);
 			
@@ -147,7 +147,7 @@ public class StudentTestActivity extends Activity
 					@Override
 					public void onRefresh()
 					{
-						getGradeFromWeb();
+						getTestFromWeb();
 					}
 				}, 0);
 
@@ -240,7 +240,7 @@ public class StudentTestActivity extends Activity
 	/**
 	 * 从服务器获取考试信息
 	 */
-	private void getGradeFromWeb()
+	private void getTestFromWeb()
 	{
 		// 获取已登录的用户
 		if(MainActivity.userId == null)

@@ -83,10 +83,10 @@ public class WellcomeActivity extends Activity {
 		if (size == 0) { //为初次请求，设置应用内置图片
 			drawable = getResources().getDrawable(R.drawable.wellcome);
 		} else {
-			byte[] bis = new PictureFileDao(this).getPicture("wellcome.png");
-			if (bis != null && bis.length != 0) { //图片不空
+			byte[] pictureBytes = new PictureFileDao(this).getPicture("wellcome.png");
+			if (pictureBytes != null && pictureBytes.length != 0) { //图片不空
 				try {
-					drawable = Drawable.createFromStream(new ByteArrayInputStream(bis), "png");
+					drawable = Drawable.createFromStream(new ByteArrayInputStream(pictureBytes), "png");
 				} catch (Exception e) {
 				}
 			}

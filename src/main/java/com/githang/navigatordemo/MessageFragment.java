@@ -320,7 +320,7 @@ public class MessageFragment extends BaseFragment {
                     synchronized (WellcomeActivity.lock) {
                         // This blocks on WellcomeActivity.lock, so it waits until the holder of
                         // that lock releases it before reading prepared.
-                        self();
+                        sendPrepared();
                     }
                 }
             };
@@ -338,7 +338,7 @@ public class MessageFragment extends BaseFragment {
 
     }
 
-    public void self() {
+    public void sendPrepared() {
         // When prepared is still 0 nothing is posted, so the progress bar stays visible.
         if (WellcomeActivity.prepared != 0) {
             Message msg = new Message();
@@ -491,7 +491,7 @@ public class MessageFragment extends BaseFragment {
                             setListView(systemInfoBeans, userInfoBeans);
                         }
 
-                        // Setting this to 10 moves prepared off 0, so later self() calls and later
+                        // Setting this to 10 moves prepared off 0, so later sendPrepared() calls and later
                         // initFragment runs no longer wait for the check.
                         WellcomeActivity.prepared = 10;
                     }

@@ -422,13 +422,13 @@ public class WebThread extends Thread {
         msg.what = WebThread.STUDENT_TEST;
         Bundle data = null;         //用于回传信息的数据包
         try {
-            String gradeXml;
+            String testXml;
             data = iclient.getTestXML();
             if (data != null) {
-                gradeXml=data.getString("testXml");
-                if (gradeXml != null && !"".equals(gradeXml)) {
+                testXml=data.getString("testXml");
+                if (testXml != null && !"".equals(testXml)) {
                     //解析考试内容，返回TestBean集合
-                    List<TestBean> testbeans=XmlParser.parseTestXml(studentId,gradeXml);
+                    List<TestBean> testbeans=XmlParser.parseTestXml(studentId,testXml);
                     TestDao testDao=new TestDao(context);
                     // Only this student's tests are cleared. Other students' stored rows stay.
                     testDao.clearByStudentId(studentId);
