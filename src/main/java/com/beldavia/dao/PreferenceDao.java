@@ -190,8 +190,7 @@ public class PreferenceDao {
 	 */
 	public long getWellcomePictureSize() {
 		SharedPreferences sf = context.getSharedPreferences("wellcomePictureInfo", Context.MODE_PRIVATE);
-		long tag = sf.getLong("size", 0);
-		return tag;
+		return sf.getLong("size", 0);
 	}
 	
 	/**
@@ -209,7 +208,6 @@ public class PreferenceDao {
 	 */
 	public long getMainPictureSize() {
 		SharedPreferences sf = context.getSharedPreferences("mainPictureInfo", Context.MODE_PRIVATE);
-		long tag = sf.getLong("size", 0);
-		return tag;
+		return sf.getLong("size", 0);
 	}
 }

@@ -43,8 +43,7 @@ public class DownLoader {
 					dir.mkdirs();
 				}
 
-				File sd = new File(path);
-				File file = new File(sd, this.fileName);
+				File file = new File(dir, this.fileName);
 				if (file.exists()) {
 					this.handler.sendEmptyMessage(30);
 					return;
@@ -92,8 +91,7 @@ public class DownLoader {
 						dir.mkdirs();
 					}
 
-					File sd = new File(path);
-					File file = new File(sd, fileName);
+					File file = new File(dir, fileName);
 					FileOutputStream fos = new FileOutputStream(file);
 
 					while ((hasRead = bis.read(b)) != -1) {

@@ -36,8 +36,7 @@ public class NewVersionDownder {
 				dir.mkdirs();
 			}
 
-			File sd = new File(path);
-			File file = new File(sd, NewVersionDownder.fileName);
+			File file = new File(dir, NewVersionDownder.fileName);
 			if (file.exists() && !isRunning)// 如果已存在过一个同名的则删除（正在下载的除外）
 			{
 				file.delete();
@@ -84,8 +83,7 @@ public class NewVersionDownder {
 							dir.mkdirs();
 						}
 
-						File sd = new File(path);
-						File file = new File(sd, fileName);
+						File file = new File(dir, fileName);
 						FileOutputStream fos = new FileOutputStream(file);
 
 						while ((hasReadLength = bis.read(b)) != -1) {
@@ -130,8 +128,7 @@ public class NewVersionDownder {
 				dir.mkdirs();
 			}
 
-			File sd = new File(path);
-			return new File(sd, fileName);
+			return new File(dir, fileName);
 		}
 		return null;
 	}

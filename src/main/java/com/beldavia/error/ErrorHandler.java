@@ -81,9 +81,8 @@ public class ErrorHandler implements Thread.UncaughtExceptionHandler {
 			if (!file.exists()) {
 				file.mkdirs();// 这里创建日志的文件夹
 			}
-			// This is the same path as above; whether mkdirs succeeded is never checked, and a
-			// failed create shows up later as an IOException from the writer.
-			file = new File(sdcardsavepath);
+			// Whether mkdirs succeeded is never checked; a failed create shows up later as an
+			// IOException from the writer.
  
 			File saveFile = new File(file, "log.xml");
 			// 如果日志文件不存在，则创建文件

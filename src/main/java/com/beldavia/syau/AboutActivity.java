@@ -147,7 +147,6 @@ public class AboutActivity extends Activity {
 				httpParams, schreg);
 		DefaultHttpClient client = new DefaultHttpClient(connManager,
 				httpParams);
-		IClient iClient = new WebBinder(client);
-		return iClient;
+		return new WebBinder(client);
 	}
 }

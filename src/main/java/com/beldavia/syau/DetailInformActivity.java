@@ -101,7 +101,6 @@ public class DetailInformActivity extends Activity {
 				params.setMargins(25, 100, 25, 0); // 设置layoutLink的边距
 				layoutLink.setLayoutParams(params);
 				containerView.addView(layoutLink);
-				lvLink.getLastVisiblePosition();
 			}
 		}
 		MyListener l = new MyListener();

@@ -76,10 +76,9 @@ public class DetailStudentActivity extends Activity {
 	 * 在数据库条件搜索student的信息
 	 */
 	private StudentBean getStudentBean(String studentId) {
-		StudentBean bean = new StudentBean();
 		TeacherStudentDao dao = new TeacherStudentDao(this);
-		// The DAO result replaces the empty bean created above, so the return value may be null.
-		bean = dao.findByStudentId(studentId);
+		// The return value is null when no student has this id.
+		StudentBean bean = dao.findByStudentId(studentId);
 		return bean;
 	}
 

@@ -142,9 +142,7 @@ public class NewVersionActivity extends Activity {
 		ThreadSafeClientConnManager connManager = new ThreadSafeClientConnManager(
 				httpParams, schreg);
 		DefaultHttpClient client = new DefaultHttpClient(connManager, httpParams);
-		IClient iClient = new WebBinder(client);
-
-		return iClient;
+		return new WebBinder(client);
 	}
 
 	/**

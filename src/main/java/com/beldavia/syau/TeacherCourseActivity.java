@@ -344,7 +344,7 @@ public class TeacherCourseActivity extends FragmentActivity {
                                 break;
                         }
                     }
-                });;
+                });
             }
         });
 

@@ -237,8 +237,7 @@ public class WellcomeActivity extends Activity {
 				httpParams, schreg);
 		DefaultHttpClient client = new DefaultHttpClient(connManager,
 				httpParams);
-		IClient iClient = new WebBinder(client);
-		return iClient;
+		return new WebBinder(client);
 	}
 	
 	/** 通知栏提示新版本更新 */

@@ -53,7 +53,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -73,7 +73,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -94,7 +94,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -126,7 +126,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -186,7 +186,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -226,7 +226,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -247,7 +247,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -268,7 +268,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}
@@ -358,7 +358,7 @@ public class WebBinder extends Binder implements IClient{
 				entity.consumeContent();
 			}
 		} else {
-			response.getEntity().consumeContent();;
+			response.getEntity().consumeContent();
 		}
 		return data;
 	}

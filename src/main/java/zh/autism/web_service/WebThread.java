@@ -210,7 +210,7 @@ public class WebThread extends Thread {
                 if(titles.size()==0){
                     data.putInt("tag", -8);     //新增内容为空
                 }else {
-                    data.putStringArrayList("titles", (ArrayList<String>) titles);
+                    data.putStringArrayList("titles", titles);
                     data.putInt("tag", 10);     //返回信息成功
                 }
             } else {

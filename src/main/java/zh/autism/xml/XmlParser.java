@@ -167,7 +167,7 @@ public class XmlParser {
 	    	for (int i = 0; i < listNodeList.getLength(); i++) {
 	    		// Each list must hold at least 15 items in this fixed order. Credit, day, capacity
 	    		// and student number must parse as numbers, or the whole method stops at that row.
-	    		NodeList itemEles = ((Element)listNodeList.item(i)).getElementsByTagName("item");;
+	    		NodeList itemEles = ((Element)listNodeList.item(i)).getElementsByTagName("item");
 	    		if (itemEles == null) {
 					continue;
 				}
@@ -386,11 +386,11 @@ public class XmlParser {
 				return bean;
 			}
 			bean = new WeatherBean();
-			bean.setDate(itemEles.item(0).getTextContent().toString().trim());
-			bean.setWeek(itemEles.item(1).getTextContent().toString().trim());
-			bean.setTempHigh(itemEles.item(2).getTextContent().toString().trim());
-			bean.setTempLow(itemEles.item(3).getTextContent().toString().trim());
-			bean.setInfo(itemEles.item(4).getTextContent().toString().trim());
+			bean.setDate(itemEles.item(0).getTextContent().trim());
+			bean.setWeek(itemEles.item(1).getTextContent().trim());
+			bean.setTempHigh(itemEles.item(2).getTextContent().trim());
+			bean.setTempLow(itemEles.item(3).getTextContent().trim());
+			bean.setInfo(itemEles.item(4).getTextContent().trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -506,7 +506,7 @@ public class XmlParser {
 				if (itemEle != null) {
 					// The text is returned untrimmed, unlike the other parsers, so surrounding
 					// whitespace is kept.
-					result = itemEle.getTextContent().toString();
+					result = itemEle.getTextContent();
 				}
 			}
 		} catch (DOMException e) {
